@@ -1,0 +1,98 @@
+package com.elranor.skyisland.entity;
+
+import android.view.View;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Singleton that lets several reflective handlers share the one click listener a view can hold.
+ */
+public class ListenerManager {
+
+	public static ListenerManager manager = null;
+
+	public static ListenerManager getListenerManager() {
+		if (manager == null) {
+			manager = new ListenerManager();
+		}
+		return manager;
+	}
+
+	Map<View, List<Method>> viewMap = new HashMap<View, List<Method>>();
+	HashMap<Method, Object[]> argsMap = new HashMap<Method, Object[]>();
+	HashMap<Method, Object> receverMap = new HashMap<Method, Object>();
+
+	/**
+	 * Only the view's list is dropped; Method-keyed entries in the other maps stay.
+	 */
+	public void removeListener(View view) {
+		view.setOnClickListener(null);
+		if (viewMap.get(view) != null) {
+			viewMap.remove(view);
+		}
+	}
+
+	/**
+	 * The method is matched by name only, among the receiver's declared methods. The first match
+	 * wins, whatever the argument types.
+	 */
+	public void addListener(final View view, String methodName, Object recever,
+			Object... args) {
+		Method method = null;
+		Class<?> agarr[] = new Class[args.length];
+		try {
+			for (int i = 0; i < args.length; i++) {
+				agarr[i] = args[i].getClass();
+			}
+			Class<?> receveClass = recever.getClass();
+			Method methods[] = receveClass.getDeclaredMethods();
+			for (int i = 0; i < methods.length; i++) {
+				if (methods[i].getName().equals(methodName)) {
+					method = methods[i];
+					method.setAccessible(true);
+					break;
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		// Only the first registration installs the listener. Later ones just append, because the
+		// listener reads the list at click time.
+		if (viewMap.get(view) == null) {
+
+			List<Method> methods = new ArrayList<Method>();
+			methods.add(method);
+			// Keyed by Method, so registering the same method again replaces the receiver and
+			// arguments for every view using it.
+			argsMap.put(method, args);
+			viewMap.put(view, methods);
+			receverMap.put(method, recever);
+			view.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					// view与Methods是一对多的关系
+					List<Method> metd = viewMap.get(view);
+
+					// Runs in registration order. A failing method is logged and the rest still
+					// run.
+					for (Method med : metd) {
+						try {
+							med.invoke(receverMap.get(med), argsMap.get(med));
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}
+			});
+		} else {
+			viewMap.get(view).add(method);
+			argsMap.put(method, args);
+			receverMap.put(method, recever);
+		}
+	}
+}
