@@ -495,4 +495,8 @@ public class LipAnalysis {
 		return lipArray;
 	}
 
+	public char[] getReturnChar() {
+		return returnChar;
+	}
+
 }
