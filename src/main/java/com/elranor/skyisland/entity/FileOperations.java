@@ -89,13 +89,15 @@ public class FileOperations {
             int totalAudioLen = count;
             int totalDataLen = count + 36;
 
-            RandomAccessFile raf = new RandomAccessFile(outputFile, "");
+            RandomAccessFile raf = new RandomAccessFile(outputFile, "rw");
 
             raf.seek(4);
-            raf.write(new byte[]{});
+            raf.write(new byte[]{(byte) (totalDataLen & 0xff), (byte) ((totalDataLen >> 8) & 0xff),
+                    (byte) ((totalDataLen >> 16) & 0xff), (byte) ((totalDataLen >> 24) & 0xff)});
 
             raf.seek(40);
-            raf.write(new byte[]{});
+            raf.write(new byte[]{(byte) (totalAudioLen & 0xff), (byte) ((totalAudioLen >> 8) & 0xff),
+                    (byte) ((totalAudioLen >> 16) & 0xff), (byte) ((totalAudioLen >> 24) & 0xff)});
 
             raf.close();
         }catch (Exception e){
@@ -177,7 +179,7 @@ public class FileOperations {
             }
 
         }
-        String filePath = Configuration.musicPath+"/"+new SimpleDateFormat("").format(new Date())+".pcm";
+        String filePath = Configuration.musicPath+"/"+new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date())+".pcm";
         File file = new File(filePath);
         if(file.exists()){
             if(!file.delete()){
@@ -243,7 +245,25 @@ public class FileOperations {
                                 int totalDataLen, int longSampleRate, int channels, long byteRate)
             throws IOException {
 
-        byte[] header = new byte[] {};
+        byte[] header = new byte[] {
+                'R', 'I', 'F', 'F',
+                (byte) (totalDataLen & 0xff), (byte) ((totalDataLen >> 8) & 0xff),
+                (byte) ((totalDataLen >> 16) & 0xff), (byte) ((totalDataLen >> 24) & 0xff),
+                'W', 'A', 'V', 'E',
+                'f', 'm', 't', ' ',
+                16, 0, 0, 0, // fmt块长度
+                1, 0, // PCM
+                (byte) channels, 0,
+                (byte) (longSampleRate & 0xff), (byte) ((longSampleRate >> 8) & 0xff),
+                (byte) ((longSampleRate >> 16) & 0xff), (byte) ((longSampleRate >> 24) & 0xff),
+                (byte) (byteRate & 0xff), (byte) ((byteRate >> 8) & 0xff),
+                (byte) ((byteRate >> 16) & 0xff), (byte) ((byteRate >> 24) & 0xff),
+                (byte) (channels * 16 / 8), 0, // block align
+                16, 0, // 每个样本16位
+                'd', 'a', 't', 'a',
+                (byte) (totalAudioLen & 0xff), (byte) ((totalAudioLen >> 8) & 0xff),
+                (byte) ((totalAudioLen >> 16) & 0xff), (byte) ((totalAudioLen >> 24) & 0xff)
+        };
 
         out.write(header, 0, 44);
 

@@ -359,7 +359,19 @@ public abstract class SoundRecorder {
 		this.canChange = canChange;
 	}
 	
+	/**
+	 * Closes every effect file, which writes its final lengths into its WAV header. The basic file
+	 * is closed by SoundRecord.
+	 */
 	private void writeMP3FileHeadAndTail() {
+		pitchFileOP.closeOutputFile();
+		lowPitchFileOP.closeOutputFile();
+		robotoFileOP.closeOutputFile();
+		whisperFileOP.closeOutputFile();
+		freqverbFileOP.closeOutputFile();
+		femaleFileOP.closeOutputFile();
+		basicMp3FileOP.closeOutputFile();
+		testFileOP.closeOutputFile();
 	}
 	
 	private void deleteFileWhenExit() {

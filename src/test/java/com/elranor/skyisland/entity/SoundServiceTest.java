@@ -1,0 +1,122 @@
+package com.elranor.skyisland.entity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.elranor.skyisland.util.OnCompleteCallback;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+@RunWith(RobolectricTestRunner.class)
+public class SoundServiceTest {
+
+    /** A microphone at 16000 samples a second: a 1 kHz tone, loud for half a second, then still. */
+    static class Voice implements ShadowAudioRecord.AudioRecordSource {
+        final long start = System.nanoTime();
+        long given = 0;
+
+        @Override
+        public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+            long wait = (given + size) * 1000 / 16000 - (System.nanoTime() - start) / 1000000;
+            try {
+                if (wait > 0) Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                return 0;
+            }
+            for (int i = 0; i < size; i++, given++) {
+                double loud = (given / 8000) % 2 == 0 ? 8000 : 0;
+                data[offset + i] = (short) (loud * Math.sin(2 * Math.PI * 1000 * given / 16000));
+            }
+            return size;
+        }
+    }
+
+    /** The data length of a WAV file, after checking that its header holds the lengths. */
+    static int wavDataLength(String path) throws Exception {
+        RandomAccessFile f = new RandomAccessFile(new File(path), "r");
+        byte[] h = new byte[44];
+        f.readFully(h);
+        long size = f.length();
+        f.close();
+        assertEquals("RIFFWAVEdata", new String(h, 0, 4) + new String(h, 8, 4) + new String(h, 36, 4));
+        assertEquals(size - 8, le(h, 4));
+        assertEquals(size - 44, le(h, 40));
+        return (int) (size - 44);
+    }
+
+    static int le(byte[] b, int at) {
+        return (b[at] & 0xff) | (b[at + 1] & 0xff) << 8 | (b[at + 2] & 0xff) << 16 | (b[at + 3] & 0xff) << 24;
+    }
+
+    static void await(AtomicBoolean flag) throws InterruptedException {
+        for (int i = 0; i < 300 && !flag.get(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(flag.get());
+    }
+
+    @Test
+    public void takeIsRecordedWithEffectsLipsPreviewAndMp3() throws Exception {
+        ShadowAudioRecord.setSource(new Voice());
+        SoundService service = new SoundService(null);
+        service.record();
+        Thread.sleep(5300);
+        final AtomicBoolean done = new AtomicBoolean();
+        service.setOnRecordDoneCallback(flag(done));
+        service.stopRecord();
+        await(done);
+        for (int i = 0; i < 100 && service.getWavFilePath() == null; i++) Thread.sleep(50);
+
+        assertEquals(5, service.getTimeLength());
+        int data = wavDataLength(service.getWavFilePath());
+        assertTrue(data >= 5 * 32000);
+        // Each effect file holds the batches rendered from the queue: a read that ends after
+        // stopRecord reaches the raw file only.
+        int effect = 0;
+        for (Configuration.AvailableFx fx : Configuration.AvailableFx.values()) {
+            service.setFX(fx);
+            effect = wavDataLength(service.getWavFilePath());
+            assertTrue(effect > data - 8000 * 2);
+        }
+
+        // The preview of the chosen effect (the last one set) plays to its end and reports it on the main thread.
+        final AtomicBoolean played = new AtomicBoolean();
+        service.setOnCompleteListener(flag(played));
+        service.play();
+        await(played);
+
+        // One lip value per third of 20 frames (of 160 samples), one for a residue of 6 to 12
+        // frames, two above, and the closing one; loud frames open the mouth ("3"), still ones not.
+        int frames = data / 320 - 1;
+        int residue = frames % 20;
+        String lips = LipService.getInstance().getLipString();
+        assertEquals(frames / 20 * 3 + (residue > 12 ? 2 : residue > 5 ? 1 : 0) + 1, lips.split(",").length);
+        assertTrue(lips.contains("3") && lips.contains("0"));
+
+        final AtomicBoolean mp3 = new AtomicBoolean();
+        service.setMp3DoneCallback(flag(mp3));
+        service.toMp3File();
+        await(mp3);
+        assertEquals(effect, wavDataLength(service.getFilePath()));
+    }
+
+    static OnCompleteCallback flag(final AtomicBoolean flag) {
+        return new OnCompleteCallback() {
+            @Override
+            public void callback() {
+                flag.set(true);
+            }
+        };
+    }
+}
