@@ -90,7 +90,7 @@ public class SoundServiceTest {
             assertTrue(effect > data - 8000 * 2);
         }
 
-        // The preview of the chosen effect (the last one set) plays to its end and reports it on the main thread.
+        // The preview of the effect set last plays to its end and reports it on the main thread.
         final AtomicBoolean played = new AtomicBoolean();
         service.setOnCompleteListener(flag(played));
         service.play();
