@@ -1,0 +1,6 @@
+// A plain stand-in for the Facebook SDK (a sign-in service, not served here): its sessions never
+// open and it sends nothing. Only the members the app calls.
+package com.facebook;
+
+public class Response {
+}
