@@ -35,23 +35,28 @@ public class MessageActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    static void comment(AVObject voice, AVUser publisher) {
+        Comment comment = new Comment();
+        comment.setContent("nice");
+        comment.setVoiceId(voice.getObjectId());
+        comment.setTarget(publisher.getObjectId());
+        comment.sendComment();
+        idle();
+    }
+
     @Test
-    public void aFollowALikeAndACommentShowNewestFirstAndOpenTheirPages() {
+    public void aCommentALikeAndAFollowShowNewestFirstAndOpenTheirPages() {
         String tag = " " + System.nanoTime();
         AVUser author = user("author");
         AVObject tune = voice(author, "tune" + tag, true);
+        comment(tune, author);
         AVUser fan = user("fan");
-        new User().follow(author.getObjectId());
-        idle();
+        comment(tune, author);
         Voice liked = new Voice();
         liked.setCurrentVoice(fetch("Voice", tune.getObjectId()));
         liked.addLike();
         idle();
-        Comment comment = new Comment();
-        comment.setContent("nice");
-        comment.setVoiceId(tune.getObjectId());
-        comment.setTarget(author.getObjectId());
-        comment.sendComment();
+        new User().follow(author.getObjectId());
         idle();
         AVUser.changeCurrentUser(author, true);
 
@@ -70,7 +75,7 @@ public class MessageActivityTest {
         idle();
         XListView list = messages.get().listView;
         assertEquals(3, rows(list));
-        View commentRow = row(list, 0), likeRow = row(list, 1), followRow = row(list, 2);
+        View followRow = row(list, 0), likeRow = row(list, 1), commentRow = row(list, 2);
         assertEquals("commented on your voice", text(commentRow, R.id.message_text));
         assertEquals("liked your voice", text(likeRow, R.id.message_text));
         assertEquals("followed you", text(followRow, R.id.message_text));
