@@ -11,10 +11,10 @@ public class FileNameBuilder {
         Random random = new Random();
         int randomNum = random.nextInt(10000);
 
-        SimpleDateFormat dateFormat = new SimpleDateFormat("");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 
         return dateFormat.format(new Date()).toString()
-                +String.format("", randomNum);
+                +String.format("%04d", randomNum);
 
     }
 
@@ -30,7 +30,7 @@ public class FileNameBuilder {
 
     public String getMP3FilePath(){
 
-        return new StringBuffer(getVoicePath()).append("/").append(getRandomFileName()).append("").toString();
+        return new StringBuffer(getVoicePath()).append("/").append(getRandomFileName()).append(".mp3").toString();
     }
 
     public String getDownloadPath(){
