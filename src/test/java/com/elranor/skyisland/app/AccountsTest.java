@@ -160,6 +160,7 @@ public class AccountsTest {
         // the gallery hands back a 20x20 picture in the file it was told to write
         a.findViewById(R.id.improve_head_pic).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        settle();
         Intent pick = shadowOf(a).getNextStartedActivity();
         Bitmap chosen = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         FileOutputStream out = new FileOutputStream(((Uri) pick.getParcelableExtra("output")).getPath());
