@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,8 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The start: does what Android does with the app. It starts the manifest's launcher activity, lets
  * real time pass while idling the main looper, follows each activity that is started and prints
- * each screen's activity name and the text it shows. Run by the README's start command, not by
- * the tests.
+ * each screen's activity name and the text it shows, page by page where a screen has pages. Run
+ * by the README's start command, not by the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -45,11 +48,49 @@ public class Launcher {
             }
             System.out.println("== " + type.getSimpleName());
             print(activity.getWindow().getDecorView());
+            printPages(activity);
         }
     }
 
+    /**
+     * A pager builds only the page shown and its neighbours, so each page is shown in turn and
+     * its own text printed.
+     */
+    private static void printPages(Activity activity) throws InterruptedException {
+        ViewPager pager = pager(activity.getWindow().getDecorView());
+        if (pager == null) {
+            return;
+        }
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            pager.setCurrentItem(i, false);
+            for (int waited = 0; waited < 1000; waited += 100) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(100);
+            }
+            Fragment page = ((FragmentActivity) activity).getSupportFragmentManager()
+                    .findFragmentByTag("android:switcher:" + pager.getId() + ":" + i);
+            System.out.println("-- page " + (i + 1));
+            print(page.getView());
+        }
+    }
+
+    private static ViewPager pager(View view) {
+        if (view instanceof ViewPager) {
+            return (ViewPager) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ViewPager pager = pager(((ViewGroup) view).getChildAt(i));
+                if (pager != null) {
+                    return pager;
+                }
+            }
+        }
+        return null;
+    }
+
     private static void print(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || view instanceof ViewPager) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
