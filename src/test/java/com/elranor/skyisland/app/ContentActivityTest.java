@@ -1,0 +1,336 @@
+package com.elranor.skyisland.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridLayout;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVFile;
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.FindCallback;
+import com.avos.avoscloud.FollowCallback;
+import com.avos.avoscloud.SaveCallback;
+import com.avos.avoscloud.SignUpCallback;
+import com.elranor.skyisland.entity.BundleImpl;
+import com.elranor.skyisland.entity.Configuration;
+import com.elranor.skyisland.view.BadgeView;
+import com.elranor.skyisland.view.ImageTextButton;
+import com.elranor.skyisland.view.XListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The main screen as the app opens it: its three pages, and playing, liking and sharing a row. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentActivityTest {
+
+    static final SaveCallback SAVED = new SaveCallback() {
+        public void done(AVException e) { }
+    };
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static AVFile file(String name) {
+        AVFile file = new AVFile(System.nanoTime() + name, new byte[]{1, 2, 3});
+        file.saveInBackground(SAVED);
+        return file;
+    }
+
+    /** A new user with a profile; it becomes the current user. */
+    static AVUser user(String nickname) {
+        AVUser user = new AVUser();
+        user.setUsername(nickname + System.nanoTime());
+        user.setPassword("secret1");
+        user.setEmail(user.getUsername() + "@example.com");
+        user.put("nickname", nickname);
+        user.put("gender", "1");
+        user.put("recordnumber", 0);
+        user.put("head_pic", file("head.png").getUrl());
+        user.signUpInBackground(new SignUpCallback() {
+            public void done(AVException e) { }
+        });
+        idle();
+        return user;
+    }
+
+    static AVObject voice(AVUser by, String description, boolean isPublic, int recommend) {
+        AVObject voice = new AVObject("Voice");
+        voice.put("publisher", by.getObjectId());
+        voice.put("description", description);
+        voice.put("voice_file", file("voice.mp3"));
+        voice.put("cover", file("cover.png").getUrl());
+        for (String count : new String[]{"views", "like", "comment", "share"}) {
+            voice.put(count, 0);
+        }
+        voice.put("length", 1);
+        voice.put("tag", "fun");
+        voice.put("permission", isPublic);
+        voice.put("nickname", by.get("nickname"));
+        voice.put("gender", "1");
+        voice.put("head_pic", by.get("head_pic"));
+        voice.put("recommend", recommend);
+        voice.put("recommend_image", file("recommend.png"));
+        voice.saveInBackground(SAVED);
+        return voice;
+    }
+
+    static List<AVObject> find(AVQuery<AVObject> query) {
+        final List<AVObject> found = new ArrayList<AVObject>();
+        query.findInBackground(new FindCallback<AVObject>() {
+            public void done(List<AVObject> objects, AVException e) { found.addAll(objects); }
+        });
+        idle();
+        return found;
+    }
+
+    static AVObject stored(AVObject object) {
+        return find(new AVQuery<AVObject>("Voice").whereEqualTo("objectId", object.getObjectId())).get(0);
+    }
+
+    static ContentActivity open() {
+        ContentActivity activity = Robolectric.buildActivity(ContentActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    static ListAdapter rows(ContentActivity activity) {
+        XListView list = (XListView) activity.findViewById(R.id.anim_list_view);
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    /** The first row, laid out in the list. */
+    static View firstRow(ContentActivity activity) {
+        return ((XListView) activity.findViewById(R.id.anim_list_view)).getChildAt(1);
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static void loadMore(ContentActivity activity) {
+        XListView list = (XListView) activity.findViewById(R.id.anim_list_view);
+        HeaderViewListAdapter all = (HeaderViewListAdapter) list.getAdapter();
+        all.getView(all.getCount() - 1, null, list).performClick();
+        idle();
+    }
+
+    @Test
+    public void hotPageListsPublicVoicesNewestFirstWithTheNewsAndLoadsPages() {
+        AVUser author = user("hot");
+        AVObject config = new AVObject("Config");
+        config.put("news_cfg", true);
+        config.saveInBackground(SAVED);
+        AVObject news = new AVObject("News");
+        news.put("news_name", "Notice");
+        news.put("news_content", "Hello " + System.nanoTime());
+        news.saveInBackground(SAVED);
+        String hidden = "private " + System.nanoTime();
+        voice(author, hidden, false, 0);
+        for (int i = 0; i < 26; i++) {
+            voice(author, "hot " + i, true, 0);
+        }
+        AVUser.logOut();
+
+        ContentActivity activity = open();
+        assertEquals(25, rows(activity).getCount());
+        assertEquals("hot 25", text(firstRow(activity), R.id.title));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.message_layout).getVisibility());
+        assertEquals("Notice:", ((TextView) activity.findViewById(R.id.message_name)).getText().toString());
+        assertEquals(news.getString("news_content"), ((TextView) activity.findViewById(R.id.message_text)).getText().toString());
+
+        int shown;
+        do {
+            shown = rows(activity).getCount();
+            loadMore(activity);
+        } while (rows(activity).getCount() > shown);
+        assertTrue(shown > 25);
+        assertEquals("Nothing more", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < shown; i++) {
+            View row = rows(activity).getView(i, null, null);
+            assertFalse(hidden.equals(text(row, R.id.title)));
+        }
+    }
+
+    @Test
+    public void tappingARowCountsAViewPlaysTheVoiceAndClosesAfterIt() throws Exception {
+        AVObject voice = voice(user("player"), "play me", true, 0);
+        String url = ((AVFile) voice.get("voice_file")).getUrl();
+        String path = Configuration.downloadPath + "/" + url.substring(url.lastIndexOf('/') + 1);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ContentActivity activity = open();
+        View row = firstRow(activity);
+        View open = row.findViewById(R.id.onanimrelative);
+
+        open.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals("true", open.getTag());
+        assertEquals("1", text(row, R.id.listennum));
+        assertEquals(1, ((Number) stored(voice).get("views")).intValue());
+        Thread.sleep(500);
+        idle();
+        assertTrue(new File(path).exists());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals("false", open.getTag());
+
+        // Opened again, it closes when the Hot page is left.
+        open.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals("true", open.getTag());
+        ((ViewPager) activity.findViewById(R.id.content_pager)).setCurrentItem(1);
+        idle();
+        assertEquals("false", open.getTag());
+        assertNull(((ViewGroup) row.findViewById(R.id.animrelative)).getChildAt(0));
+    }
+
+    @Test
+    public void likeAndUnlikeChangeTheCountTheLikelistAndSendOneMessage() {
+        AVUser author = user("author");
+        AVObject voice = voice(author, "like me", true, 0);
+        AVUser fan = user("fan");
+        ContentActivity activity = open();
+        ImageTextButton like = (ImageTextButton) firstRow(activity).findViewById(R.id.like_btn);
+        AVQuery<AVObject> messages = new AVQuery<AVObject>("Message").whereEqualTo("target", author.getObjectId())
+                .whereEqualTo("type", "like");
+
+        like.performClick();
+        idle();
+        assertEquals("1", like.getText());
+        assertEquals(R.drawable.like2, like.getImgResource());
+        assertEquals(1, ((Number) stored(voice).get("like")).intValue());
+        assertEquals(voice.getObjectId(), find(fan.<AVObject>getRelation("likelist").getQuery()).get(0).getObjectId());
+
+        like.performClick();
+        idle();
+        assertEquals("0", like.getText());
+        assertEquals(R.drawable.like1, like.getImgResource());
+        assertEquals(0, ((Number) stored(voice).get("like")).intValue());
+        assertEquals(0, find(fan.<AVObject>getRelation("likelist").getQuery()).size());
+
+        like.performClick();
+        idle();
+        assertEquals(1, find(messages).size());
+
+        AVUser.logOut();
+        like.performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void shareStartsTheChooserAndItsResultCountsOneShare() {
+        AVObject voice = voice(user("sharer"), "share me", true, 0);
+        ContentActivity activity = open();
+        ImageTextButton share = (ImageTextButton) firstRow(activity).findViewById(R.id.share_btn);
+
+        share.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        assertEquals(1, chooser.requestCode);
+        shadowOf(activity).receiveResult(chooser.intent, android.app.Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals("1", share.getText());
+        assertEquals(1, ((Number) stored(voice).get("share")).intValue());
+    }
+
+    @Test
+    public void recommendPageShowsTheRecommendedGridAndFetchesMoreAtTheBottom() {
+        AVUser author = user("recommender");
+        for (int i = 0; i < 9; i++) {
+            voice(author, "pick " + i, true, 1);
+        }
+        voice(author, "not picked", true, 0);
+        int total = find(new AVQuery<AVObject>("Voice").whereEqualTo("permission", true).whereEqualTo("recommend", 1)).size();
+        ContentActivity activity = open();
+        activity.findViewById(R.id.tab_recommend).performClick();
+        idle();
+        GridLayout grid = (GridLayout) activity.findViewById(R.id.grid);
+        assertEquals(8, grid.getChildCount());
+        assertEquals("pick 8", text(grid.getChildAt(0), R.id.description));
+        assertEquals("recommender", text(grid.getChildAt(0), R.id.username));
+
+        ScrollView scroll = (ScrollView) activity.findViewById(R.id.scroll);
+        scroll.scrollTo(0, 100000);
+        idle();
+        assertEquals(Math.min(16, total), grid.getChildCount());
+    }
+
+    @Test
+    public void mePageShowsTheUserCountsAndBadgeAndLogsOut() {
+        AVUser me = user("me");
+        AVUser friend = user("friend");
+        friend.followInBackground(me.getObjectId(), new FollowCallback() {
+            public void done(AVObject object, AVException e) { }
+        });
+        AVObject message = new AVObject("Message");
+        message.put("target", me.getObjectId());
+        message.put("creator", friend.getObjectId());
+        message.saveInBackground(SAVED);
+        AVUser.changeCurrentUser(me, false);
+
+        BundleImpl.FROM_LOGIN_TO_CONTENT = true;
+        ContentActivity activity = open();
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.content_pager)).getCurrentItem());
+        assertFalse(BundleImpl.FROM_LOGIN_TO_CONTENT);
+        assertEquals("me", text(activity.findViewById(R.id.topOne), R.id.username));
+        assertEquals("0", ((TextView) activity.findViewById(R.id.voicenumber)).getText().toString());
+        assertEquals("0", ((TextView) activity.findViewById(R.id.flloweenumber)).getText().toString());
+        assertEquals("1", ((TextView) activity.findViewById(R.id.fllowernumber)).getText().toString());
+        BadgeView badge = badge(activity.findViewById(R.id.topFour).getRootView());
+        assertTrue(badge.isShown());
+        assertEquals("1", badge.getText().toString());
+
+        activity.findViewById(R.id.topFive).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(AVUser.getCurrentUser());
+        assertEquals("", activity.getSharedPreferences("USER_INFO", Context.MODE_PRIVATE).getString("PASSWORD", null));
+
+        ContentActivity loggedOut = open();
+        loggedOut.findViewById(R.id.tab_me).performClick();
+        idle();
+        loggedOut.findViewById(R.id.login_btn).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(loggedOut).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    static BadgeView badge(View view) {
+        if (view instanceof BadgeView) {
+            return (BadgeView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            BadgeView badge = badge(((ViewGroup) view).getChildAt(i));
+            if (badge != null) {
+                return badge;
+            }
+        }
+        return null;
+    }
+}
