@@ -1,6 +1,7 @@
 package com.elranor.skyisland.app;
 
-import static com.elranor.skyisland.app.Step8Data.*;
+import static com.elranor.skyisland.app.ContentActivityTest.*;
+import static com.elranor.skyisland.app.PraiseActivityTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVUser;
@@ -31,10 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     static void comment(AVObject voice, AVUser publisher) {
         Comment comment = new Comment();
         comment.setContent("nice");
@@ -48,12 +44,12 @@ public class MessageActivityTest {
     public void aCommentALikeAndAFollowShowNewestFirstAndOpenTheirPages() {
         String tag = " " + System.nanoTime();
         AVUser author = user("author");
-        AVObject tune = voice(author, "tune" + tag, true);
+        AVObject tune = voice(author, "tune" + tag, true, 0);
         comment(tune, author);
         AVUser fan = user("fan");
         comment(tune, author);
         Voice liked = new Voice();
-        liked.setCurrentVoice(fetch("Voice", tune.getObjectId()));
+        liked.setCurrentVoice(stored(tune));
         liked.addLike();
         idle();
         new User().follow(author.getObjectId());

@@ -1,19 +1,18 @@
 package com.elranor.skyisland.app;
 
-import static com.elranor.skyisland.app.Step8Data.*;
+import static com.elranor.skyisland.app.ContentActivityTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVUser;
 import com.elranor.skyisland.view.ImageTextButton;
-import com.elranor.skyisland.view.XListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,38 +24,42 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class PraiseActivityTest {
 
-    static String title(ListView list, int i) {
-        return ((TextView) row(list, i).findViewById(R.id.title)).getText().toString();
+    /** Row i of an XListView (after its header), bound by the list's adapter. */
+    static View row(ListView list, int i) {
+        return list.getAdapter().getView(i + 1, null, list);
+    }
+
+    static int rows(ListView list) {
+        return list.getAdapter().getCount() - 2;
     }
 
     @Test
     public void listsTheLikedVoicesUnlikingLeavesOneAndSharingCounts() {
         String tag = " " + System.nanoTime();
         AVUser publisher = user("singer");
-        AVObject first = voice(publisher, "first" + tag, true);
-        voice(publisher, "second" + tag, true);
-        AVObject third = voice(publisher, "third" + tag, true);
+        AVObject first = voice(publisher, "first" + tag, true, 0);
+        voice(publisher, "second" + tag, true, 0);
+        AVObject third = voice(publisher, "third" + tag, true, 0);
         user("fan");
 
-        ContentActivity content = Robolectric.buildActivity(ContentActivity.class).setup().get();
-        idle();
+        ContentActivity content = open();
         ListView hot = (ListView) content.findViewById(R.id.anim_list_view);
-        assertEquals("third" + tag, title(hot, 0));
+        assertEquals("third" + tag, text(row(hot, 0), R.id.title));
         row(hot, 0).findViewById(R.id.like_btn).performClick();
         row(hot, 2).findViewById(R.id.like_btn).performClick();
         idle();
-
         content.findViewById(R.id.tab_me).performClick();
         idle();
         content.findViewById(R.id.topThree).performClick();
         PraiseActivity praise = Robolectric.buildActivity(PraiseActivity.class,
                 shadowOf(content).getNextStartedActivity()).setup().get();
         idle();
-        XListView list = praise.listView;
+        ListView list = praise.listView;
         assertEquals(2, rows(list));
-        assertEquals("third" + tag, title(list, 0));
-        assertEquals("first" + tag, title(list, 1));
+        assertEquals("third" + tag, text(row(list, 0), R.id.title));
+        assertEquals("first" + tag, text(row(list, 1), R.id.title));
 
+        // unlike, then pull the list down to reload it
         row(list, 0).findViewById(R.id.like_btn).performClick();
         idle();
         long t = SystemClock.uptimeMillis();
@@ -65,8 +68,8 @@ public class PraiseActivityTest {
         }
         idle();
         assertEquals(1, rows(list));
-        assertEquals("first" + tag, title(list, 0));
-        assertEquals(0, ((Number) fetch("Voice", third.getObjectId()).get("like")).intValue());
+        assertEquals("first" + tag, text(row(list, 0), R.id.title));
+        assertEquals(0, ((Number) stored(third).get("like")).intValue());
 
         ImageTextButton share = (ImageTextButton) row(list, 0).findViewById(R.id.share_btn);
         share.performClick();
@@ -75,6 +78,6 @@ public class PraiseActivityTest {
         shadowOf(praise).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
         idle();
         assertEquals("1", share.getText());
-        assertEquals(1, ((Number) fetch("Voice", first.getObjectId()).get("share")).intValue());
+        assertEquals(1, ((Number) stored(first).get("share")).intValue());
     }
 }

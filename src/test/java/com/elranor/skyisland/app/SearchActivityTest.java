@@ -1,13 +1,12 @@
 package com.elranor.skyisland.app;
 
-import static com.elranor.skyisland.app.Step8Data.*;
+import static com.elranor.skyisland.app.ContentActivityTest.*;
+import static com.elranor.skyisland.app.PraiseActivityTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.avos.avoscloud.AVUser;
 
@@ -20,13 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
-    SearchActivity search(String word) {
-        ContentActivity content = Robolectric.buildActivity(ContentActivity.class).setup().get();
-        idle();
+    static SearchActivity search(String word) {
+        ContentActivity content = open();
         ((EditText) content.findViewById(R.id.search_edit)).setText(word);
         content.findViewById(R.id.search_button).performClick();
-        Intent intent = shadowOf(content).getNextStartedActivity();
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                shadowOf(content).getNextStartedActivity()).setup().get();
         idle();
         return search;
     }
@@ -35,15 +33,14 @@ public class SearchActivityTest {
     public void aWordFromAPublicDescriptionListsThatVoiceAndNoPrivateOne() {
         String word = "kazoo" + System.nanoTime();
         AVUser publisher = user("searcher");
-        voice(publisher, "my " + word + " song", true);
-        voice(publisher, "secret " + word, false);
-        voice(publisher, "something else", true);
+        voice(publisher, "my " + word + " song", true, 0);
+        voice(publisher, "secret " + word, false, 0);
+        voice(publisher, "something else", true, 0);
         AVUser.logOut();
 
         SearchActivity search = search(word);
         assertEquals(1, rows(search.listView));
-        TextView title = (TextView) row(search.listView, 0).findViewById(R.id.title);
-        assertEquals("my " + word + " song", title.getText().toString());
+        assertEquals("my " + word + " song", text(row(search.listView, 0), R.id.title));
         assertEquals(View.INVISIBLE, search.findViewById(R.id.nothings).getVisibility());
     }
 
