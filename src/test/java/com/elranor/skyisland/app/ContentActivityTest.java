@@ -144,7 +144,7 @@ public class ContentActivityTest {
     }
 
     @Test
-    public void hotPageListsPublicVoicesNewestFirstWithTheNewsAndLoadsPages() {
+    public void hotPageListsPublicVoicesNewestFirstWithTheNewsLoadsPagesAndSearches() {
         AVUser author = user("hot");
         AVObject config = new AVObject("Config");
         config.put("news_cfg", true);
@@ -178,6 +178,12 @@ public class ContentActivityTest {
             View row = rows(activity).getView(i, null, null);
             assertFalse(hidden.equals(text(row, R.id.title)));
         }
+
+        ((TextView) activity.findViewById(R.id.search_edit)).setText("hot");
+        activity.findViewById(R.id.search_button).performClick();
+        Intent search = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("hot", search.getStringExtra("search"));
     }
 
     @Test
