@@ -232,7 +232,12 @@ public class HomePageActivity extends Activity {
         @Override
         public void callback(List<AVObject> returnedAVObject) {
             mDataBuffer = returnedAVObject;
-            voice.readLikeVoiceList();
+            // A signed-out visitor has no like list to read.
+            if (isLogout) {
+                getDataHandler.sendEmptyMessage(1);
+            } else {
+                voice.readLikeVoiceList();
+            }
         }
     }
 

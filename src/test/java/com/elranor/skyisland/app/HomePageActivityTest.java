@@ -1,0 +1,284 @@
+package com.elranor.skyisland.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.CountCallback;
+import com.avos.avoscloud.FollowCallback;
+import com.avos.avoscloud.GetCallback;
+import com.avos.avoscloud.SaveCallback;
+import com.avos.avoscloud.SignUpCallback;
+import com.elranor.skyisland.view.FaceEditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+
+/** A user's home page: own and another's, follows, pictures and the intro. */
+@RunWith(RobolectricTestRunner.class)
+public class HomePageActivityTest {
+
+    static final String PIC = "http://127.0.0.1:9/pic.png";
+    static final SaveCallback SAVED = new SaveCallback() {
+        public void done(AVException e) { }
+    };
+    static final FollowCallback FOLLOWED = new FollowCallback() {
+        public void done(AVObject o, AVException e) { }
+    };
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs up a user with a complete profile; it becomes the current one. */
+    static AVUser user(String intro) {
+        AVUser u = new AVUser();
+        String name = "hp" + System.nanoTime();
+        u.setUsername(name);
+        u.setPassword("secret1");
+        u.put("nickname", name);
+        u.put("gender", "2");
+        u.put("intro", intro);
+        u.put("head_pic", PIC);
+        u.put("recordnumber", 0);
+        u.signUpInBackground(new SignUpCallback() {
+            public void done(AVException e) { }
+        });
+        idle();
+        return u;
+    }
+
+    /** Publishes count voices for owner, as sendVoice leaves them. */
+    static void voices(AVUser owner, int count, boolean permission) {
+        for (int i = 0; i < count; i++) {
+            AVObject v = new AVObject("Voice");
+            v.put("publisher", owner.getObjectId());
+            v.put("nickname", owner.getString("nickname"));
+            v.put("permission", permission);
+            for (String key : new String[]{"description", "tag", "gender", "cover", "head_pic"}) {
+                v.put(key, key.equals("gender") ? "1" : PIC);
+            }
+            for (String key : new String[]{"views", "like", "share", "comment", "length"}) {
+                v.put(key, 1);
+            }
+            v.saveInBackground(SAVED);
+            owner.getRelation("worklist").add(v);
+        }
+        owner.increment("recordnumber", count);
+        owner.saveInBackground(SAVED);
+        idle();
+    }
+
+    static HomePageActivity open(String userId) {
+        Intent intent = new Intent().putExtra("user", userId);
+        HomePageActivity page = Robolectric.buildActivity(HomePageActivity.class, userId == null ? null : intent)
+                .setup().get();
+        idle();
+        return page;
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static void loadMore(HomePageActivity page) {
+        page.contentListView.setSelection(page.contentListView.getCount() - 1);
+        idle();
+    }
+
+    static AVObject fetch(String className, String key, Object value) {
+        final AVObject[] found = new AVObject[1];
+        new AVQuery<AVObject>(className).whereEqualTo(key, value).getFirstInBackground(new GetCallback<AVObject>() {
+            public void done(AVObject o, AVException e) {
+                found[0] = o;
+            }
+        });
+        idle();
+        return found[0];
+    }
+
+    static void pagesOf25(HomePageActivity page, BaseAdapter adapter) {
+        assertEquals(25, adapter.getCount());
+        loadMore(page);
+        assertEquals(26, adapter.getCount());
+    }
+
+    @Test
+    public void ownPageShowsTheHeaderAndPagesEachTab() {
+        AVUser me = user("hello [e_01]");
+        voices(me, 25, true);
+        voices(me, 1, false);
+        for (int i = 0; i < 26; i++) {
+            AVUser other = user("x");
+            me.followInBackground(other.getObjectId(), FOLLOWED);
+            other.followInBackground(me.getObjectId(), FOLLOWED);
+        }
+        AVUser.changeCurrentUser(me, false);
+        HomePageActivity page = open(null);
+        assertEquals(me.getString("nickname"), text(page, R.id.username));
+        ImageView gender = (ImageView) page.findViewById(R.id.gender);
+        assertEquals(R.drawable.home_page_female, shadowOf(gender.getDrawable()).getCreatedFromResId());
+        assertEquals("hello [e_01]", text(page, R.id.description_text));
+        assertEquals("26", text(page, R.id.voiceNumber));
+        assertEquals("26", text(page, R.id.flloweeNumber));
+        assertEquals("26", text(page, R.id.fllowerNumber));
+        pagesOf25(page, page.animListViewAdapter);
+        page.tabButton2.performClick();
+        idle();
+        pagesOf25(page, page.followerAdapter);
+        page.tabButton3.performClick();
+        idle();
+        pagesOf25(page, page.followeeAdapter);
+    }
+
+    @Test
+    public void emptyTabsShowTheirPlaceholders() {
+        user("");
+        HomePageActivity page = open(null);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.norecord).getVisibility());
+        page.tabButton2.performClick();
+        idle();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.nofollower).getVisibility());
+    }
+
+    @Test
+    public void anotherUsersPageShowsPublicVoicesAndFollowsAndUnfollows() {
+        AVUser owner = user("o");
+        voices(owner, 1, true);
+        voices(owner, 1, false);
+        user("visitor");
+        HomePageActivity page = open(owner.getObjectId());
+        assertEquals(1, page.animListViewAdapter.getCount());
+        assertEquals(View.INVISIBLE, page.headerView.findViewById(R.id.edit_button).getVisibility());
+        View follow = page.headerView.findViewById(R.id.follow_btn);
+        follow.performClick();
+        idle();
+        assertEquals("1", text(page, R.id.fllowerNumber));
+        final int[] messages = new int[1];
+        new AVQuery<AVObject>("Message").whereEqualTo("target", owner.getObjectId()).whereEqualTo("type", "follow")
+                .countInBackground(new CountCallback() {
+                    public void done(int count, AVException e) {
+                        messages[0] = count;
+                    }
+                });
+        idle();
+        assertEquals(1, messages[0]);
+        follow.performClick();
+        idle();
+        assertEquals("0", text(page, R.id.fllowerNumber));
+    }
+
+    @Test
+    public void aLoggedOutVisitorGetsNoFollowButton() {
+        AVUser owner = user("o");
+        voices(owner, 1, true);
+        AVUser.logOut();
+        HomePageActivity page = open(owner.getObjectId());
+        assertEquals(View.INVISIBLE, page.headerView.findViewById(R.id.follow_btn).getVisibility());
+        assertEquals(1, page.animListViewAdapter.getCount());
+    }
+
+    @Test
+    public void followingFromAFollowerRowFlipsItsButtonAndRereadsTheCounts() {
+        AVUser me = user("me");
+        AVUser fan = user("fan");
+        fan.followInBackground(me.getObjectId(), FOLLOWED);
+        AVUser.changeCurrentUser(me, false);
+        HomePageActivity page = open(null);
+        page.tabButton3.performClick();
+        idle();
+        View button = page.contentListView.getChildAt(1).findViewById(R.id.fllow_button);
+        assertEquals("1", button.getTag());
+        button.performClick();
+        idle();
+        assertEquals("2", page.contentListView.getChildAt(1).findViewById(R.id.fllow_button).getTag());
+        assertEquals("1", text(page, R.id.flloweeNumber));
+    }
+
+    @Test
+    public void aPictureHandedBackForCodes2And3IsUploaded() throws Exception {
+        AVUser me = user("me");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        final byte[] bytes = png.toByteArray();
+        HomePageActivity page = open(null);
+        shadowOf(page.getContentResolver()).registerInputStreamSupplier(Uri.parse("file:///sdcard/temp.jpg"),
+                () -> new ByteArrayInputStream(bytes));
+        page.findViewById(R.id.head_pic).performClick();
+        pickFromGallery(page);
+        page.headerView.findViewById(R.id.bg_bord).performClick();
+        pickFromGallery(page);
+        AVObject saved = fetch("_User", "objectId", me.getObjectId());
+        for (String key : new String[]{"head_pic", "user_bg"}) {
+            String url = saved.getString(key);
+            assertNotEquals(PIC, url);
+            try (InputStream in = new URL(url).openStream()) {
+                assertTrue(in.readAllBytes().length > 0);
+            }
+        }
+    }
+
+    static void pickFromGallery(HomePageActivity page) {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent());
+        idle();
+    }
+
+    @Test
+    public void theEditedIntroIsSavedAndShown() {
+        AVUser me = user("old [e_01]");
+        HomePageActivity page = open(null);
+        page.headerView.findViewById(R.id.edit_button).performClick();
+        Intent edit = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals("old [e_01]", edit.getStringExtra("text"));
+        DescriptionEditActivity editor = Robolectric.buildActivity(DescriptionEditActivity.class, edit).setup().get();
+        FaceEditText field = (FaceEditText) editor.findViewById(R.id.description_edit);
+        assertEquals("old [e_01]", field.getText().toString());
+        field.setFaceText("new [e_02]");
+        editor.findViewById(R.id.description_save).performClick();
+        idle();
+        assertTrue(editor.isFinishing());
+        assertEquals("new [e_02]", fetch("_User", "objectId", me.getObjectId()).getString("intro"));
+        shadowOf(page).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        assertEquals("new [e_02]", text(page, R.id.description_text));
+    }
+
+    @Test
+    public void backFromTheIntroEditorSavesAndReturnsNothing() {
+        AVUser me = user("old");
+        DescriptionEditActivity editor = Robolectric.buildActivity(DescriptionEditActivity.class,
+                new Intent().putExtra("text", "old")).setup().get();
+        ((FaceEditText) editor.findViewById(R.id.description_edit)).setText("changed");
+        editor.findViewById(R.id.description_back).performClick();
+        idle();
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+        assertEquals("old", fetch("_User", "objectId", me.getObjectId()).getString("intro"));
+    }
+}
