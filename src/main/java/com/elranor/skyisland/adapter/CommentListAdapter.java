@@ -349,6 +349,9 @@ public class CommentListAdapter extends BaseAdapter {
                 // Clears the cover while the playback animation runs; the end image or
                 // setGlLayoutBG puts a background back.
                 glLayout.setBackgroundResource(0);
+                // The loading animation, closed by the start below, must not report its close to
+                // the stop callback set next.
+                animationSurface.removeCloseCallback();
                 animationSurface.startAnimation(0, "Anim/dogemouth", "Anim/dogeBG.png", -1, -1, 15);
                 animationSurface.setCloseCallback(new AnimationSurface.HasBeCloseCallback() {
                     @Override

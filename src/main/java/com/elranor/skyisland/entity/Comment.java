@@ -39,7 +39,7 @@ public class Comment {
         currentComment.put("voiceid", voiceId);
         currentComment.put("nickname", (String) AVUser.getCurrentUser().get("nickname"));
         currentComment.put("gender", (String) AVUser.getCurrentUser().get("gender"));
-        currentComment.put("", (String) AVUser.getCurrentUser().get(""));
+        currentComment.put("head_pic", (String) AVUser.getCurrentUser().get("head_pic"));
 
         currentComment.saveInBackground(new SaveCallback() {
             @Override
@@ -70,7 +70,7 @@ public class Comment {
                                     message.setCreator(user.getObjectId());
                                     message.setContent("");
                                     message.setNikename((String) user.get("nickname"));
-                                    message.setHead_pic((String) user.get(""));
+                                    message.setHead_pic((String) user.get("head_pic"));
                                     message.setType("comment");
                                     message.setTarget(target);
                                     message.setVoice(voiceId);
@@ -152,7 +152,7 @@ public class Comment {
         voiceId = (String) currentComment.get("voiceid");
         nickname = (String) currentComment.get("nickname");
         gender = (String) currentComment.get("gender");
-        head_pic = (String) currentComment.get("");
+        head_pic = (String) currentComment.get("head_pic");
 
     }
 
