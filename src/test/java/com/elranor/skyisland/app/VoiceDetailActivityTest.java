@@ -19,6 +19,7 @@ import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.FindCallback;
 import com.avos.avoscloud.SaveCallback;
 import com.avos.avoscloud.SignUpCallback;
 import com.elranor.skyisland.entity.Comment;
@@ -58,6 +59,7 @@ public class VoiceDetailActivityTest {
         u.setUsername(nickname + System.nanoTime());
         u.setPassword("pw");
         u.put("recordnumber", 0);
+        u.put("gender", "1");
         u.put("nickname", nickname);
         u.put("head_pic", pic.getUrl());
         u.signUpInBackground(new SignUpCallback() {
@@ -138,18 +140,23 @@ public class VoiceDetailActivityTest {
         return texts.toString();
     }
 
-    static AVObject voiceOnServer(Voice voice) {
-        AVQuery<AVObject> query = new AVQuery<>("Voice");
-        query.whereEqualTo("objectId", voice.getVoiceIdForSend());
-        final AVObject[] found = new AVObject[1];
-        query.getFirstInBackground(new com.avos.avoscloud.GetCallback<AVObject>() {
+    /** What a query finds on the server. */
+    static List<AVObject> find(AVQuery<AVObject> query) {
+        final List<List<AVObject>> found = new java.util.ArrayList<>();
+        query.findInBackground(new FindCallback<AVObject>() {
             @Override
-            public void done(AVObject o, AVException e) {
-                found[0] = o;
+            public void done(List<AVObject> list, AVException e) {
+                found.add(list);
             }
         });
         idle();
-        return found[0];
+        return found.get(0);
+    }
+
+    static int onServer(Voice voice, String key) {
+        AVQuery<AVObject> query = new AVQuery<>("Voice");
+        query.whereEqualTo("objectId", voice.getVoiceIdForSend());
+        return ((Number) find(query).get(0).get(key)).intValue();
     }
 
     @Test
@@ -184,32 +191,20 @@ public class VoiceDetailActivityTest {
         assertEquals("", text(a, R.id.comment_edit));
         assertEquals("Nice [e_01];before;", comments(a));
         assertEquals("2", text(a, R.id.comment_number));
-        assertEquals(2, ((Number) voiceOnServer(voice).get("comment")).intValue());
+        assertEquals(2, onServer(voice, "comment"));
 
-        final Comment sent = new Comment();
-        sent.setOnReadCommentListCallback(new Voice.OnCompleteAVObjectListCallback() {
-            @Override
-            public void callback(List<AVObject> list) {
-                sent.setCurrentComment(list.get(0));
-            }
-        });
-        sent.readCommentList(voice.getVoiceIdForSend(), 0, 0, 1);
-        idle();
+        AVQuery<AVObject> comments = new AVQuery<>("Comment");
+        comments.whereEqualTo("voiceid", voice.getVoiceIdForSend());
+        comments.whereEqualTo("content", "Nice [e_01]");
+        Comment sent = new Comment();
+        sent.setCurrentComment(find(comments).get(0));
         assertEquals("Cat", sent.getNickname());
         assertEquals(cat.get("head_pic"), sent.getHead_pic());
 
         AVQuery<AVObject> messages = new AVQuery<>("Message");
         messages.whereEqualTo("target", ann.getObjectId());
         messages.whereEqualTo("type", "comment");
-        final int[] count = new int[1];
-        messages.findInBackground(new com.avos.avoscloud.FindCallback<AVObject>() {
-            @Override
-            public void done(List<AVObject> list, AVException e) {
-                count[0] = list.size();
-            }
-        });
-        idle();
-        assertEquals(2, count[0]);
+        assertEquals(2, find(messages).size());
     }
 
     @Test
@@ -228,7 +223,7 @@ public class VoiceDetailActivityTest {
         a.findViewById(R.id.send_comment_btn).performClick();
         idle();
         assertNull(shadowOf(a).getNextStartedActivity());
-        assertEquals(0, ((Number) voiceOnServer(voice).get("comment")).intValue());
+        assertEquals(0, onServer(voice, "comment"));
         assertEquals("", comments(a));
     }
 
@@ -257,7 +252,7 @@ public class VoiceDetailActivityTest {
         }
         assertTrue(heard[0]);
         assertEquals("8", text(a, R.id.num_of_play_text_view));
-        assertEquals(8, ((Number) voiceOnServer(voice).get("views")).intValue());
+        assertEquals(8, onServer(voice, "views"));
         // The end screen shows for 3 s, then the play button comes back.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(View.VISIBLE, play.getVisibility());
