@@ -204,8 +204,11 @@ public class ContentActivityTest {
         Thread.sleep(500);
         idle();
         assertTrue(new File(path).exists());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        // The end picture and the close run partly on the surface's Timer thread, in real time.
+        for (int waited = 0; waited < 10000 && !"false".equals(open.getTag()); waited += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(50);
+        }
         assertEquals("false", open.getTag());
 
         // Opened again, it closes when the Hot page is left.
