@@ -144,7 +144,7 @@ public class ContentActivityTest {
     }
 
     @Test
-    public void hotPageListsPublicVoicesNewestFirstWithTheNewsAndLoadsPages() {
+    public void hotPageListsPublicVoicesNewestFirstWithTheNewsLoadsPagesAndSearches() {
         AVUser author = user("hot");
         AVObject config = new AVObject("Config");
         config.put("news_cfg", true);
@@ -178,6 +178,12 @@ public class ContentActivityTest {
             View row = rows(activity).getView(i, null, null);
             assertFalse(hidden.equals(text(row, R.id.title)));
         }
+
+        ((TextView) activity.findViewById(R.id.search_edit)).setText("hot");
+        activity.findViewById(R.id.search_button).performClick();
+        Intent search = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("hot", search.getStringExtra("search"));
     }
 
     @Test
@@ -198,8 +204,11 @@ public class ContentActivityTest {
         Thread.sleep(500);
         idle();
         assertTrue(new File(path).exists());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        // The end picture and the close run partly on the surface's Timer thread, in real time.
+        for (int waited = 0; waited < 10000 && !"false".equals(open.getTag()); waited += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(50);
+        }
         assertEquals("false", open.getTag());
 
         // Opened again, it closes when the Hot page is left.
