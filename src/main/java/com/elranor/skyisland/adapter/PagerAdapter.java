@@ -400,7 +400,14 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 
 						@Override
 						public void callback() {
-							doUploadVoice();
+							// This runs on the conversion thread, so the upload is posted to the
+							// UI thread.
+							context.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									doUploadVoice();
+								}
+							});
 
 							soundService.removeMp3DoneCallback();
 						}
@@ -1020,7 +1027,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 			timeTextView.stop();
 
 			playButton.setVisibility(View.VISIBLE);
-			setOptionBord(recordBord, optionBord);
+			setNextStep(recordBord, optionBord);
 		}
 	}
 
