@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.elranor.skyisland.Microphone;
 import com.elranor.skyisland.util.OnCompleteCallback;
 
 import org.junit.Test;
@@ -19,27 +20,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoundServiceTest {
-
-    /** A microphone at 16000 samples a second: a 1 kHz tone, loud for half a second, then still. */
-    static class Voice implements ShadowAudioRecord.AudioRecordSource {
-        final long start = System.nanoTime();
-        long given = 0;
-
-        @Override
-        public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-            long wait = (given + size) * 1000 / 16000 - (System.nanoTime() - start) / 1000000;
-            try {
-                if (wait > 0) Thread.sleep(wait);
-            } catch (InterruptedException e) {
-                return 0;
-            }
-            for (int i = 0; i < size; i++, given++) {
-                double loud = (given / 8000) % 2 == 0 ? 8000 : 0;
-                data[offset + i] = (short) (loud * Math.sin(2 * Math.PI * 1000 * given / 16000));
-            }
-            return size;
-        }
-    }
 
     /** The data length of a WAV file, after checking that its header holds the lengths. */
     static int wavDataLength(String path) throws Exception {
@@ -68,7 +48,7 @@ public class SoundServiceTest {
 
     @Test
     public void takeIsRecordedWithEffectsLipsPreviewAndMp3() throws Exception {
-        ShadowAudioRecord.setSource(new Voice());
+        ShadowAudioRecord.setSource(new Microphone());
         SoundService service = new SoundService(null);
         service.record();
         Thread.sleep(5300);
