@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +55,8 @@ public class CreationActivityTest {
 
     @Before
     public void logIn() {
+        // Frames (the 120 s record bar) run only as the clock is moved, not all at once on idle.
+        ShadowChoreographer.setPaused(true);
         ShadowAudioRecord.setSource(new Microphone());
         user = new AVUser();
         user.setUsername("maker" + System.nanoTime());
