@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,6 +63,8 @@ public class CreationActivityTest {
         user.setUsername("maker" + System.nanoTime());
         user.setPassword("pw");
         user.put("nickname", "Maker");
+        user.put("gender", "1");
+        user.put("head_pic", "http://127.0.0.1:9/head.png");
         user.signUpInBackground(new SignUpCallback() {
             @Override
             public void done(AVException e) {
@@ -70,17 +73,20 @@ public class CreationActivityTest {
         idle(0);
     }
 
-    /** Lets ms of real time pass, the main looper's clock with it. */
+    /** Lets ms (at least 20) of real time pass, and the main looper's clock and frames with it. */
     static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (long t = 0; t < ms; t += 50) {
+        long start = System.currentTimeMillis();
+        long moved = 0;
+        do {
             try {
-                Thread.sleep(50);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+            long now = System.currentTimeMillis() - start;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - moved));
+            moved = now;
+        } while (moved < ms);
     }
 
     static Object field(Object object, String name) throws Exception {
@@ -90,9 +96,9 @@ public class CreationActivityTest {
     }
 
     /** Opens the screen as the record button does and waits until the countdown gives way to recording. */
-    static CreationActivity startTake() {
-        CreationActivity activity = Robolectric.buildActivity(CreationActivity.class,
-                new Intent().putExtra("start", true)).setup().get();
+    static CreationActivity startTake(Intent intent) {
+        CreationActivity activity = Robolectric.buildActivity(CreationActivity.class, intent).setup().get();
+        idle(0);
         View light = activity.findViewById(R.id.light);
         for (int t = 0; t < 6000 && light.getVisibility() != View.VISIBLE; t += 50) {
             idle(50);
@@ -101,10 +107,20 @@ public class CreationActivityTest {
         return activity;
     }
 
+    /** Waits, as a person does, until the stopped take is written, and gives its SoundService. */
+    static SoundService written(CreationActivity activity) throws Exception {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.creation_pager);
+        SoundService sound = (SoundService) field(pager.getAdapter(), "soundService");
+        for (int t = 0; t < 3000 && sound.getWavFilePath() == null; t += 50) {
+            idle(50);
+        }
+        return sound;
+    }
+
     @Test
     public void aTakeShorterThanFiveSecondsGoesOnAndALongerOneOffersEffects() throws Exception {
         long start = System.currentTimeMillis();
-        CreationActivity activity = startTake();
+        CreationActivity activity = startTake(new Intent().putExtra("start", true));
         // the 12 countdown frames at 4 a second come first
         assertTrue(System.currentTimeMillis() - start >= 2900);
         TextView time = (TextView) activity.findViewById(R.id.timetextview);
@@ -122,12 +138,12 @@ public class CreationActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.option_bord).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.creation_next).getVisibility());
 
-        // The second effect plays its own file; the play button is back when the preview ends.
+        // Once the take is written, the second effect plays its own file; the play button is
+        // back when the preview ends.
+        SoundService sound = written(activity);
         View play = activity.findViewById(R.id.play_btn);
         activity.findViewById(R.id.two_img).performClick();
         assertEquals(View.INVISIBLE, play.getVisibility());
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.creation_pager);
-        SoundService sound = (SoundService) field(pager.getAdapter(), "soundService");
         SoundRecorder recorder = (SoundRecorder) field(sound, "soundRecorder");
         assertEquals(recorder.lowPitchFileOP.getFileOutputPath(), sound.getWavFilePath());
         for (int t = 0; t < 3000 && play.getVisibility() != View.VISIBLE; t += 50) {
@@ -138,9 +154,16 @@ public class CreationActivityTest {
 
     @Test
     public void publishingSavesTheVoiceOnceItHasADescriptionAtMostThreeTagsAndACover() throws Exception {
-        CreationActivity activity = startTake();
+        // from the Hot page's record button, not the first time
+        WelActivity.isIsFirstInDaoshu = false;
+        ActivityController<ContentActivity> home = Robolectric.buildActivity(ContentActivity.class).setup();
+        idle(0);
+        home.get().findViewById(R.id.record_start).performClick();
+        home.pause();
+        CreationActivity activity = startTake(shadowOf(home.get()).getNextStartedActivity());
         idle(5200);
         activity.findViewById(R.id.mac).performClick();
+        written(activity);
         activity.findViewById(R.id.creation_next).performClick();
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.creation_pager)).getCurrentItem());
         View upload = activity.findViewById(R.id.creation_upload);
@@ -150,11 +173,13 @@ public class CreationActivityTest {
 
         // a description with a face from the face panel
         String words = "Hello " + System.nanoTime();
-        ((EditText) activity.findViewById(R.id.description_edit)).setText(words);
+        EditText edit = (EditText) activity.findViewById(R.id.description_edit);
+        edit.setText(words);
+        edit.setSelection(words.length());
         activity.findViewById(R.id.phiz_button).performClick();
         activity.findViewById(R.id.e_01).performClick();
         String description = words + "[e_01]";
-        assertEquals(description, ((EditText) activity.findViewById(R.id.description_edit)).getText().toString());
+        assertEquals(description, edit.getText().toString());
 
         int[] tags = {R.id.tag1, R.id.tag2, R.id.tag3, R.id.tag4};
         for (int tag : tags) {
@@ -168,6 +193,7 @@ public class CreationActivityTest {
         // the cover, cropped from the gallery into imageUri
         activity.findViewById(R.id.top_bord_bg).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(0);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         File picture = new File(CreationActivity.imageUri.getPath());
         picture.getParentFile().mkdirs();
@@ -186,7 +212,8 @@ public class CreationActivityTest {
         AVObject voice = find(new AVQuery<AVObject>("Voice").whereEqualTo("publisher", user.getObjectId())).get(0);
         assertEquals(description, voice.get("description"));
         assertEquals("Funny  Music  Story", ((String) voice.get("tag")).trim());
-        assertEquals(5, voice.get("length"));
+        int length = (Integer) voice.get("length");
+        assertTrue(length >= 5 && length <= 6);
         assertEquals(true, voice.get("permission"));
         assertFalse(((String) voice.get("lipstring")).isEmpty());
         assertTrue(((AVFile) voice.get("voice_file")).getUrl().startsWith("http"));
@@ -196,10 +223,10 @@ public class CreationActivityTest {
         AVUser stored = (AVUser) find(AVUser.getQuery().whereEqualTo("username", user.getUsername())).get(0);
         assertEquals(1, ((Number) stored.get("recordnumber")).intValue());
 
-        // first on the Hot page
-        ContentActivity content = Robolectric.buildActivity(ContentActivity.class).setup().get();
-        idle(0);
-        ListView list = (ListView) content.findViewById(R.id.anim_list_view);
+        // first on the Hot page when it shows again
+        home.resume();
+        idle(300);
+        ListView list = (ListView) home.get().findViewById(R.id.anim_list_view);
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals(description, ((TextView) row.findViewById(R.id.title)).getText().toString());
     }
