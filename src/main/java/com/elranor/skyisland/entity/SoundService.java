@@ -351,14 +351,15 @@ public class SoundService {
         mp3FilePath = new FileNameBuilder().getMP3FilePath();
         final SoundRealTimeConversion toMP3File = new SoundRealTimeConversion();
         toMP3File.setOutputFilePath(mp3FilePath, 0);
+        // The conversion reads through its own input, so a preview still closing the shared
+        // fileOperations input cannot cut or feed it.
+        final FileOperations mp3Input = new FileOperations();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Playback and conversion share one fileOperations input, and each sets its path
-                // before reading.
-                fileOperations.setFileInputPath(filePath);
+                mp3Input.setFileInputPath(filePath);
                 while (doNotStop) {
-                    byte[] playByte = fileOperations.readFromFile();
+                    byte[] playByte = mp3Input.readFromFile();
                     if (playByte == null) {
                         break;
                     }
@@ -371,7 +372,7 @@ public class SoundService {
                 if (mp3DoneCallback != null) {
                     mp3DoneCallback.callback();
                 }
-                fileOperations.closeInputFile();
+                mp3Input.closeInputFile();
                 // The MP3 is only marked for deletion when the process exits, so it stays usable
                 // until then.
                 fileOperations.deleteWhenExit(mp3FilePath);

@@ -150,6 +150,14 @@ public class CreationActivityTest {
             idle(50);
         }
         assertEquals(View.VISIBLE, play.getVisibility());
+
+        // back returns to the record board for a new take, and from there leaves
+        View back = activity.findViewById(R.id.creation_back);
+        back.performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.creation_next).getVisibility());
+        assertFalse(activity.isFinishing());
+        back.performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -163,10 +171,20 @@ public class CreationActivityTest {
         CreationActivity activity = startTake(shadowOf(home.get()).getNextStartedActivity());
         idle(5200);
         activity.findViewById(R.id.mac).performClick();
-        written(activity);
-        activity.findViewById(R.id.creation_next).performClick();
-        assertEquals(1, ((ViewPager) activity.findViewById(R.id.creation_pager)).getCurrentItem());
+        SoundService sound = written(activity);
+        // next shows the description page and converts the take; back returns to the effects,
+        // and next again
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.creation_pager);
         View upload = activity.findViewById(R.id.creation_upload);
+        activity.findViewById(R.id.creation_next).performClick();
+        for (int t = 0; t < 3000 && !sound.isMp3Done(); t += 50) {
+            idle(50);
+        }
+        activity.findViewById(R.id.creation_back).performClick();
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(View.GONE, upload.getVisibility());
+        activity.findViewById(R.id.creation_next).performClick();
+        assertEquals(1, pager.getCurrentItem());
 
         upload.performClick();
         assertEquals(activity.getString(R.string.pageradapter_nothing), ShadowToast.getTextOfLatestToast());
