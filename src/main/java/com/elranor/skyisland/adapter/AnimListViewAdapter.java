@@ -680,6 +680,9 @@ public class AnimListViewAdapter extends BaseAdapter {
                             Log.w("GETVOICEFILE", " ANIM START");
                             soundService.play(downloadFilePath);
                             Log.w("GETVOICEFILE", " FILE: " + downloadFilePath);
+                            // The loading animation, closed by the start below, must not report
+                            // its close to the stop callback set next.
+                            animationSurface.removeCloseCallback();
                             animationSurface.startAnimation(0,
                                     "Anim/dogemouth",
                                     "Anim/dogeBG.png", -1f, -1f, 15);

@@ -89,8 +89,6 @@ public class Message {
 		AVQuery<AVObject> query = new AVQuery<AVObject>("Message");
 		// Requires a logged-in user, because getCurrentUser() is dereferenced directly.
 		query.whereEqualTo("target", AVUser.getCurrentUser().getObjectId());
-		// As in readMessageCount, messages the user sent to themselves are left out.
-		query.whereNotEqualTo("creator", AVUser.getCurrentUser().getObjectId());
 		// Newest first, so a page's contents shift when new messages arrive.
 		query.orderByDescending("createdAt");
 		query.limit(count);
@@ -120,7 +118,7 @@ public class Message {
 	public void readMessageCount(final GetCountCallback getCountCallback){
 		AVQuery<AVObject> query = AVQuery.getQuery("Message");
 		query.whereEqualTo("target", AVUser.getCurrentUser().getObjectId());
-		// Leaves out messages the user sent to themselves.
+		// Unlike the list query, this leaves out messages the user sent to themselves.
 		query.whereNotEqualTo("creator", AVUser.getCurrentUser().getObjectId());
 		query.countInBackground(new CountCallback() {
 			

@@ -45,15 +45,14 @@ public class MessageActivityTest {
         String tag = " " + System.nanoTime();
         AVUser author = user("author");
         AVObject tune = voice(author, "tune" + tag, true, 0);
-        comment(tune, author);
         AVUser fan = user("fan");
-        comment(tune, author);
+        new User().follow(author.getObjectId());
+        idle();
         Voice liked = new Voice();
         liked.setCurrentVoice(stored(tune));
         liked.addLike();
         idle();
-        new User().follow(author.getObjectId());
-        idle();
+        comment(tune, author);
         AVUser.changeCurrentUser(author, true);
 
         BundleImpl.FROM_LOGIN_TO_CONTENT = true;
@@ -71,7 +70,7 @@ public class MessageActivityTest {
         idle();
         XListView list = messages.get().listView;
         assertEquals(3, rows(list));
-        View followRow = row(list, 0), likeRow = row(list, 1), commentRow = row(list, 2);
+        View commentRow = row(list, 0), likeRow = row(list, 1), followRow = row(list, 2);
         assertEquals("commented on your voice", text(commentRow, R.id.message_text));
         assertEquals("liked your voice", text(likeRow, R.id.message_text));
         assertEquals("followed you", text(followRow, R.id.message_text));
