@@ -35,6 +35,7 @@ import com.elranor.skyisland.app.HomePageActivity;
 import com.elranor.skyisland.app.LoginActivity;
 import com.elranor.skyisland.app.PraiseActivity;
 import com.elranor.skyisland.app.R;
+import com.elranor.skyisland.app.SearchActivity;
 import com.elranor.skyisland.app.VoiceDetailActivity;
 import com.elranor.skyisland.entity.SoundService;
 import com.elranor.skyisland.entity.User;
@@ -356,7 +357,7 @@ public class AnimListViewAdapter extends BaseAdapter {
                                         .getString(R.string.share_url)
                                         + voice.getCurrentVoice()
                                         .getObjectId());
-                        // Only these three host activities start the chooser. The share count is
+                        // Only these four host activities start the chooser. The share count is
                         // increased only when the host calls back. Request code 1 is used for
                         // ContentActivity and 7 for the others. Any other host gets no chooser.
                         if (context.getClass() == ContentActivity.class) {
@@ -396,6 +397,22 @@ public class AnimListViewAdapter extends BaseAdapter {
                                     7);
                             ((PraiseActivity) context)
                                     .setShareCompleteListener(new PraiseActivity.ShareCompleteListener() {
+                                        @Override
+                                        public void callback() {
+                                            voice.setShare(voice.getShare() + 1);
+                                            voice.addShare();
+                                            shareButton.setText(""
+                                                    + (Integer.parseInt(num) + 1));
+                                        }
+                                    });
+                        } else if (context.getClass() ==
+                                SearchActivity.class) {
+                            ((Activity) context).startActivityForResult(
+                                    Intent.createChooser(intent,
+                                            context.getString(R.string.share_dialog_title)),
+                                    7);
+                            ((SearchActivity) context)
+                                    .setShareCompleteListener(new SearchActivity.ShareCompleteListener() {
                                         @Override
                                         public void callback() {
                                             voice.setShare(voice.getShare() + 1);

@@ -52,6 +52,7 @@ public class ContentActivity extends FragmentActivity {
                 (TextView) findViewById(R.id.tab_recommend), (TextView) findViewById(R.id.tab_me)};
 
         viewPager = (ViewPager) findViewById(R.id.content_pager);
+        viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

@@ -397,59 +397,58 @@ public class HomePageActivity extends Activity {
             }
 
         } else {
-            // With no "user" extra the page shows the signed-in user. The head and background
-            // dialogs are built only on this path.
+            // With no "user" extra the page shows the signed-in user.
             user.readFollowerNum(user.getCurrentUser().getObjectId());
-            // 初始化changeHead对话框
-            dialogBuilderHead = new AlertDialog.Builder(this);
-            dialogBuilderHead.setMessage(getString(R.string.dialogmessage));
-            dialogBuilderHead.setTitle(getString(R.string.dialog_title));
-            // Request 1 captures a photo into CreationActivity.picUri. onActivityResult then crops
-            // it into imageUri and continues with request 2.
-            dialogBuilderHead.setPositiveButton(getString(R.string.dialog_button_type), new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    dialog.dismiss();
-                    Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, CreationActivity.picUri);
-                    startActivityForResult(intent, 1);
-                }
-            });
-            dialogBuilderHead.setNegativeButton(getString(R.string.dialog_button_type_2), new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    dialog.dismiss();
-                    chooseCoverHead(2, 1, 1);
-                }
-            });
-            dialogHead = dialogBuilderHead.create();
-
-
-            // 初始化changeBack对话框
-            dialogBuilderBack = new AlertDialog.Builder(this);
-            dialogBuilderBack.setMessage(getString(R.string.dialogmessage));
-            dialogBuilderBack.setTitle(getString(R.string.dialog_title));
-            // Request 6 captures a photo, is cropped 3:2 in onActivityResult, and continues with
-            // request 3.
-            dialogBuilderBack.setPositiveButton(getString(R.string.dialog_button_type), new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    dialog.dismiss();
-                    Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, CreationActivity.picUri);
-                    startActivityForResult(intent, 6);
-                }
-            });
-            dialogBuilderBack.setNegativeButton(getString(R.string.dialog_button_type_2), new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    dialog.dismiss();
-                    chooseCover(3, 3, 2);
-                }
-            });
-            dialogBack = dialogBuilderBack.create();
-
         }
+        // The head and background dialogs serve the user's own page, whichever path opened it.
+        // 初始化changeHead对话框
+        dialogBuilderHead = new AlertDialog.Builder(this);
+        dialogBuilderHead.setMessage(getString(R.string.dialogmessage));
+        dialogBuilderHead.setTitle(getString(R.string.dialog_title));
+        // Request 1 captures a photo into CreationActivity.picUri. onActivityResult then crops
+        // it into imageUri and continues with request 2.
+        dialogBuilderHead.setPositiveButton(getString(R.string.dialog_button_type), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, CreationActivity.picUri);
+                startActivityForResult(intent, 1);
+            }
+        });
+        dialogBuilderHead.setNegativeButton(getString(R.string.dialog_button_type_2), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                chooseCoverHead(2, 1, 1);
+            }
+        });
+        dialogHead = dialogBuilderHead.create();
+
+
+        // 初始化changeBack对话框
+        dialogBuilderBack = new AlertDialog.Builder(this);
+        dialogBuilderBack.setMessage(getString(R.string.dialogmessage));
+        dialogBuilderBack.setTitle(getString(R.string.dialog_title));
+        // Request 6 captures a photo, is cropped 3:2 in onActivityResult, and continues with
+        // request 3.
+        dialogBuilderBack.setPositiveButton(getString(R.string.dialog_button_type), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, CreationActivity.picUri);
+                startActivityForResult(intent, 6);
+            }
+        });
+        dialogBuilderBack.setNegativeButton(getString(R.string.dialog_button_type_2), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                chooseCover(3, 3, 2);
+            }
+        });
+        dialogBack = dialogBuilderBack.create();
     }
 
     @SuppressWarnings("deprecation")

@@ -499,11 +499,12 @@ public class User {
 								//保存到服务器
 								
 								AVQuery<AVObject> query = new AVQuery<AVObject>("Message");
-					            // Any Message from this creator to this target, whatever its type,
-					            // stops a new one being sent, so following the same user again
-					            // does not add a second message.
+					            // A follow Message from this creator to this target stops a new one
+					            // being sent, so following the same user again does not add a
+					            // second message.
 					            query.whereEqualTo("creator", AVUser.getCurrentUser().getObjectId());
 					            query.whereEqualTo("target", userObjectId);
+					            query.whereEqualTo("type", "follow");
 					            query.getFirstInBackground(new GetCallback<AVObject>(){
 
 									@Override

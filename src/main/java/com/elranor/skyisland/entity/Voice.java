@@ -576,14 +576,15 @@ public class Voice implements Parcelable {
 								// Send Message to Target
 								AVQuery<AVObject> msg = new AVQuery<AVObject>(
 										"Message");
-								// A like message is sent only when no Message by this user for
-								// this work exists yet. onChangeValueCallback fires only after a
+								// A like message is sent only when no like Message by this user
+								// for this work exists yet. onChangeValueCallback fires only after a
 								// new message is sent. The found and error cases end with a log
 								// line.
 								msg.whereEqualTo("creator", AVUser
 										.getCurrentUser().getObjectId());
 								msg.whereEqualTo("voice",
 										currentVoice.getObjectId());
+								msg.whereEqualTo("type", "like");
 
 								msg.getFirstInBackground(new GetCallback<AVObject>() {
 									@Override

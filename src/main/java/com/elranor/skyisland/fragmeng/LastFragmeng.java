@@ -240,7 +240,7 @@ public class LastFragmeng extends Fragment {
                             }
                         });
                         voice.readRecommendVoiceList(pageNumber, 0, 8);
-                        voice.setOnReadLikeVoiceListFailedCallback(new OnCompleteCallback() {
+                        voice.setOnReadRecommendVoiceListFailedCallback(new OnCompleteCallback() {
                             @Override
                             public void callback() {
                                 progressBar.dismiss();

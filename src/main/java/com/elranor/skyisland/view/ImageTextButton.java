@@ -9,7 +9,8 @@ import android.widget.TextView;
 
 /**
  * A button made of an image with a text under it. It remembers the image resource it shows, so
- * callers can tell which state (e.g. liked or not) it is in.
+ * callers can tell which state (e.g. liked or not) it is in. Its first image is the layout's
+ * android:src.
  */
 public class ImageTextButton extends LinearLayout {
 
@@ -26,6 +27,7 @@ public class ImageTextButton extends LinearLayout {
         textView.setGravity(Gravity.CENTER);
         addView(imageView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         addView(textView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        setImgResource(attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "src", 0));
     }
 
     public void setImgResource(int resId) {

@@ -260,6 +260,7 @@ public class ContentActivityTest {
         AVObject voice = voice(user("sharer"), "share me", true, 0);
         ContentActivity activity = open();
         ImageTextButton share = (ImageTextButton) firstRow(activity).findViewById(R.id.share_btn);
+        assertEquals(R.drawable.sharebtn, share.getImgResource());
 
         share.performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
@@ -269,6 +270,21 @@ public class ContentActivityTest {
         idle();
         assertEquals("1", share.getText());
         assertEquals(1, ((Number) stored(voice).get("share")).intValue());
+    }
+
+    @Test
+    public void hotPageKeepsItsRowsAfterTheMePage() {
+        voice(user("keeper"), "kept", true, 0);
+        ContentActivity activity = open();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.content_pager);
+        activity.findViewById(R.id.tab_me).performClick();
+        // the pager ends its scroll in the frames that a phone draws
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pager.computeScroll();
+        pager.computeScroll();
+        activity.findViewById(R.id.tab_hot).performClick();
+        // on a phone the list lays out its rows before the cloud answers a new read
+        assertEquals("kept", text(rows(activity).getView(0, null, null), R.id.title));
     }
 
     @Test

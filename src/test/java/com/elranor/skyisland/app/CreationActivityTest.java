@@ -64,6 +64,7 @@ public class CreationActivityTest {
         user.setPassword("pw");
         user.put("nickname", "Maker");
         user.put("gender", "1");
+        user.put("recordnumber", 0);
         user.put("head_pic", "http://127.0.0.1:9/head.png");
         user.signUpInBackground(new SignUpCallback() {
             @Override

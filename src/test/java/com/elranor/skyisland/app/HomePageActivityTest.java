@@ -139,6 +139,8 @@ public class HomePageActivityTest {
         }
         AVUser.changeCurrentUser(me, false);
         HomePageActivity page = open(null);
+        // the pinned tab board leaves the header's buttons in sight
+        assertTrue(page.findViewById(R.id.button_bord_content).getY() >= page.headerView.findViewById(R.id.edit_button).getBottom());
         assertEquals(me.getString("nickname"), text(page, R.id.username));
         ImageView gender = (ImageView) page.findViewById(R.id.gender);
         assertEquals(R.drawable.home_page_female, shadowOf(gender.getDrawable()).getCreatedFromResId());
@@ -240,6 +242,20 @@ public class HomePageActivityTest {
                 assertTrue(in.readAllBytes().length > 0);
             }
         }
+    }
+
+    @Test
+    public void ownPageOpenedFromOwnRowShowsThePictureDialog() {
+        AVUser me = user("me");
+        ContentActivityTest.voice(me, "mine", true, 0);
+        ContentActivity content = ContentActivityTest.open();
+        ContentActivityTest.firstRow(content).findViewById(R.id.username).performClick();
+        Intent own = shadowOf(content).getNextStartedActivity();
+        assertEquals(me.getObjectId(), own.getStringExtra("user"));
+        HomePageActivity page = Robolectric.buildActivity(HomePageActivity.class, own).setup().get();
+        idle();
+        page.findViewById(R.id.head_pic).performClick();
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
     }
 
     static void pickFromGallery(HomePageActivity page) {

@@ -41,18 +41,19 @@ public class MessageActivityTest {
     }
 
     @Test
-    public void aCommentALikeAndAFollowShowNewestFirstAndOpenTheirPages() {
+    public void aFollowALikeAndACommentShowNewestFirstAndOpenTheirPages() {
         String tag = " " + System.nanoTime();
         AVUser author = user("author");
         AVObject tune = voice(author, "tune" + tag, true, 0);
         AVUser fan = user("fan");
-        new User().follow(author.getObjectId());
-        idle();
+        // each kind of message is sent whatever other kinds came before it
+        comment(tune, author);
         Voice liked = new Voice();
         liked.setCurrentVoice(stored(tune));
         liked.addLike();
         idle();
-        comment(tune, author);
+        new User().follow(author.getObjectId());
+        idle();
         AVUser.changeCurrentUser(author, true);
 
         BundleImpl.FROM_LOGIN_TO_CONTENT = true;
@@ -70,7 +71,7 @@ public class MessageActivityTest {
         idle();
         XListView list = messages.get().listView;
         assertEquals(3, rows(list));
-        View commentRow = row(list, 0), likeRow = row(list, 1), followRow = row(list, 2);
+        View followRow = row(list, 0), likeRow = row(list, 1), commentRow = row(list, 2);
         assertEquals("commented on your voice", text(commentRow, R.id.message_text));
         assertEquals("liked your voice", text(likeRow, R.id.message_text));
         assertEquals("followed you", text(followRow, R.id.message_text));

@@ -5,15 +5,20 @@ import static com.elranor.skyisland.app.PraiseActivityTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVUser;
+import com.elranor.skyisland.view.ImageTextButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Search, started from the main screen's search field. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +47,21 @@ public class SearchActivityTest {
         assertEquals(1, rows(search.listView));
         assertEquals("my " + word + " song", text(row(search.listView, 0), R.id.title));
         assertEquals(View.INVISIBLE, search.findViewById(R.id.nothings).getVisibility());
+    }
+
+    @Test
+    public void sharingARowOpensTheChooserAndItsResultCountsOneShare() {
+        String word = "shared" + System.nanoTime();
+        AVObject shared = voice(user("sharer"), word, true, 0);
+        SearchActivity search = search(word);
+        ImageTextButton share = (ImageTextButton) row(search.listView, 0).findViewById(R.id.share_btn);
+        share.performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(search).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        shadowOf(search).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals("1", share.getText());
+        assertEquals(1, ((Number) stored(shared).get("share")).intValue());
     }
 
     @Test
