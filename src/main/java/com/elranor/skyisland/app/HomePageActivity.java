@@ -52,7 +52,8 @@ import com.elranor.skyisland.util.SelectTip;
 import com.elranor.skyisland.view.FaceTextView;
 import com.elranor.skyisland.view.ProgressBarWhite;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -389,6 +390,8 @@ public class HomePageActivity extends Activity {
                 user.setOnGetUserByIdFailedCallback(new OnCompleteCallback() {
                     @Override
                     public void callback() {
+                        // The page still belongs to another user, so it offers no picture changes.
+                        isMy = false;
                         Toast.makeText(HomePageActivity.this, getString(R.string.homepage_toast_getfailed), Toast.LENGTH_SHORT).show();
                         setViews();
                     }
@@ -798,13 +801,13 @@ public class HomePageActivity extends Activity {
             userBg.setImageBitmap(bitmap);
             if (bitmap != null) {
                 setUserBackgound(bitmap);
-                BitmapTools.deleteFile("file:///sdcard/temp.jpg");
+                BitmapTools.deleteFile(imageUri.getPath());
             }
         } else {
             if (headBitmap != null) {
                 headPic.setImageBitmap(bitmap);
                 setUserHead(headBitmap);
-                BitmapTools.deleteFile("file:///sdcard/temp.jpg");
+                BitmapTools.deleteFile(imageUri.getPath());
             }
         }
 
@@ -821,6 +824,9 @@ public class HomePageActivity extends Activity {
         // from the gallery. 7 is return from sharing and 8 is the description editor.
         switch (requestCode) {
             case 1:
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 try {// 头像
                     // Clears the previous crop output before a new crop writes to imageUri.
                     BitmapTools.deleteFile(Environment.getExternalStorageDirectory().getPath() + "/temp.jpg");
@@ -871,6 +877,9 @@ public class HomePageActivity extends Activity {
                 }
                 break;
             case 6:
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 try {// 背景
                     BitmapTools.deleteFile(Environment.getExternalStorageDirectory().getPath() + "/temp.jpg");
                     Intent intent = new Intent("com.android.camera.action.CROP");
@@ -948,7 +957,9 @@ public class HomePageActivity extends Activity {
             // pixels are decoded. The stream is opened a second time because the first pass
             // consumes it.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
+            InputStream in = getContentResolver().openInputStream(uri);
+            BitmapFactory.decodeStream(in, null, options);
+            in.close();
             // Code 2 (head) targets 250x250 and code 3 (background) targets 500x300. Any other
             // code leaves inSampleSize at its default and decodes at full size.
             if (code == 2) {
@@ -957,8 +968,10 @@ public class HomePageActivity extends Activity {
                 options.inSampleSize = calculateInSampleSize(options, 500, 300);
             }
             options.inJustDecodeBounds = false;
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
-        } catch (FileNotFoundException e) {
+            in = getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in, null, options);
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;
@@ -1233,6 +1246,8 @@ public class HomePageActivity extends Activity {
             voice.setOnReadLikeVoiceListFailedCallback(new OnCompleteCallback() {
                 @Override
                 public void callback() {
+                    // The voice page read is dropped, so the next load-more asks for it again.
+                    pagerNum--;
                     Toast.makeText(HomePageActivity.this, getString(R.string.homepage_toast_datarefreshfailed), Toast.LENGTH_SHORT).show();
                     isGetData = false;
                 }

@@ -98,7 +98,7 @@ public class LoginActivity extends Activity {
             public void callback() {
                 progressBar.dismiss();
                 editor.putString("USERNAME",userName.getText().toString());
-                editor.putString("PASSWORD",password.getText().toString());
+                editor.remove("PASSWORD");
                 editor.commit();
                 // ContentActivity opens on the "me" page after a login
                 BundleImpl.FROM_LOGIN_TO_CONTENT = true;

@@ -117,7 +117,7 @@ public class RegisterActivity extends Activity {
                     Toast.makeText(RegisterActivity.this, getString(R.string.register_toast_successful), Toast.LENGTH_SHORT).show();
                     user.login();
                     editor.putString("USERNAME",userName.getText().toString());
-                    editor.putString("PASSWORD",password.getText().toString());
+                    editor.remove("PASSWORD");
                     editor.commit();
                     Intent intent = new Intent(RegisterActivity.this,ImproveActivity.class);
                     startActivity(intent);

@@ -15,7 +15,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVUser;
 import com.elranor.skyisland.entity.Layer;
@@ -46,6 +45,7 @@ public class WelActivity extends Activity {
      * thread only, whichever thread sends.
      */
     private GoHandler goHandler = new GoHandler();
+    private WaitThread waitThread;
     /**
      * These stay false until onCreate copies them from USER_INFO.
      */
@@ -71,10 +71,10 @@ public class WelActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wel);
-        // Must run before logdin, which reads AVUser.getCurrentUser and may log in.
+        // Must run before logdin, which reads AVUser.getCurrentUser and may read it again.
         AVOSCloud.initialize(getApplicationContext(), "YOUR_APP_ID", "YOUR_APP_KEY");
 
-        // Must be assigned before logdin reads USERNAME and PASSWORD through the static field.
+        // Must be assigned before logdin reads USERNAME through the static field.
         sharedPreferences = this.getSharedPreferences("USER_INFO", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         // A missing key counts as true, so on a fresh install every first-run flag starts true.
@@ -95,6 +95,15 @@ public class WelActivity extends Activity {
         // above.
         logdin();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash left before its wait ends sends no more messages, so it starts no screen.
+        if (waitThread != null) {
+            waitThread.interrupt();
+        }
     }
 
     @Override
@@ -124,7 +133,7 @@ public class WelActivity extends Activity {
         //判断网络连接
         if (NetWorkTools.isNetworkAvailable(this)) {
             //多线程操作
-            WaitThread waitThread = new WaitThread(goHandler);
+            waitThread = new WaitThread(goHandler);
             // The thread is started only when a network is available. Without a network, message 1
             // never arrives, GoHandler never navigates, and the dialog's exit button is the only
             // way out. A current user who already has a nickname goes straight to message 6 with
@@ -137,41 +146,30 @@ public class WelActivity extends Activity {
             }
             //当前用户存在但昵称为空时
             if (AVUser.getCurrentUser() != null && AVUser.getCurrentUser().get("nickname") == null) {
-                //当本地已存储账户密码时
-                if (!"".equals(sharedPreferences.getString("USERNAME", "")) && !"".equals(sharedPreferences.getString("PASSWORD", ""))) {
-                    //设置用户名和密码
-                    user.setUsername(sharedPreferences.getString("USERNAME", ""));
-                    // Reached only when both stored strings are non-empty. A missing key reads as
-                    // "" and goes to the else branch, which sends message 5.
-                    user.setPassword(sharedPreferences.getString("PASSWORD", ""));
-                    //登陆成功后根据昵称决定是否完善信息
-                    user.setOnLoginCallback(new OnCompleteCallback() {
+                //当本地已存储账户时
+                if (!"".equals(sharedPreferences.getString("USERNAME", ""))) {
+                    // No password is stored: the signed-in user is read again from the cloud. A
+                    // missing key reads as "" and goes to the else branch, which sends message 5.
+                    //读取成功后根据昵称决定是否完善信息
+                    user.setOnFetchUserData(new OnCompleteCallback() {
                         @Override
                         public void callback() {
-                            // A nickname that is still null after login means the profile is
+                            // A nickname that is still null after the read means the profile is
                             // incomplete. Message 2 leads to ImproveActivity, and message 0 leads
-                            // to ContentActivity.
-                            if (user.getNickname() == null) {
+                            // to ContentActivity. A failed read sends nothing, so the timeout
+                            // (message 4) leads to ContentActivity.
+                            if (AVUser.getCurrentUser().get("nickname") == null) {
                                 goHandler.sendEmptyMessage(2);
                             } else {
                                 goHandler.sendEmptyMessage(0);
                             }
                         }
                     });
-                    //登陆失败
-                    user.setOnLoginFailedCallback(new User.OnLoginFieldCallback() {
-                        @Override
-                        public void callback(AVException avException) {
-                            // Any login error becomes message 3. After the wait the user still
-                            // reaches ContentActivity, with a failure toast.
-                            goHandler.sendEmptyMessage(3);
-                        }
-                    });
-                    user.login();
+                    user.fetchUserData();
                 } else {
-                    //本地无账户密码
+                    //本地无账户
                     user.logout();
-                    // A current user with no nickname and no stored credentials is handled like no
+                    // A current user with no nickname and no stored account is handled like no
                     // user at all: logout, then message 5.
                     goHandler.sendEmptyMessage(5);
                 }

@@ -339,6 +339,8 @@ public class HotestFragmeng extends Fragment {
 					getDataHandler.sendEmptyMessage(1);
 				}
 				else {
+					// The fetched page is dropped, so the next load asks for it again.
+					pagerNum--;
 					listView.stopLoadMore();
 					listView.stopRefresh();
 				}
@@ -434,7 +436,8 @@ public class HotestFragmeng extends Fragment {
 			// An empty buffer leaves the current list untouched and only stops the spinners.
 			if (isRefresh == true) {
 				if(mDataBuffer.size() == 0) {
-					Toast.makeText(getActivity(), getString(R.string.homepage_toast_nothingget), Toast.LENGTH_SHORT).show();
+					if(isAdded() == true)
+						Toast.makeText(getActivity(), getString(R.string.homepage_toast_nothingget), Toast.LENGTH_SHORT).show();
 					listView.stopLoadMore();
 					listView.stopRefresh();
 					return;
@@ -446,7 +449,8 @@ public class HotestFragmeng extends Fragment {
 				mLikeList = mLikeListBuffer;
 			} else {
 				if(mDataBuffer.size() == 0) {
-					Toast.makeText(getActivity(), getString(R.string.homepage_toast_nomoreget), Toast.LENGTH_SHORT).show();
+					if(isAdded() == true)
+						Toast.makeText(getActivity(), getString(R.string.homepage_toast_nomoreget), Toast.LENGTH_SHORT).show();
 					listView.stopLoadMore();
 					listView.stopRefresh();
 					return;

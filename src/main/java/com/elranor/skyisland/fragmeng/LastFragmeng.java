@@ -239,13 +239,16 @@ public class LastFragmeng extends Fragment {
                                 reLayout();
                             }
                         });
-                        voice.readRecommendVoiceList(pageNumber, 0, 8);
                         voice.setOnReadRecommendVoiceListFailedCallback(new OnCompleteCallback() {
                             @Override
                             public void callback() {
+                                // The next bottom hit asks for the same page again.
+                                pageNumber--;
+                                isLoadingNew = false;
                                 progressBar.dismiss();
                             }
                         });
+                        voice.readRecommendVoiceList(pageNumber, 0, 8);
                             }
                         }
                         // A change of scroll direction resets the count. The button only animates
@@ -376,6 +379,7 @@ public class LastFragmeng extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        queue.stop();
     }
     @Override
     public boolean onContextItemSelected(MenuItem item) {

@@ -266,8 +266,10 @@ public class LikeFragmeng extends Fragment {
     }
 
     private void voiceNumberListener() {
-        if (AVUser.getCurrentUser() == null || AVUser.getCurrentUser().get("recordnumber") == null)
+        if (AVUser.getCurrentUser() == null || AVUser.getCurrentUser().get("recordnumber") == null) {
             goToLogin();
+            return;
+        }
         Intent i = new Intent(this.getActivity(), HomePageActivity.class);
         // The page extra picks the HomePageActivity page: 1 from the voice entries, 2 from
         // followee and 3 from follower.
@@ -276,16 +278,20 @@ public class LikeFragmeng extends Fragment {
     }
 
     private void flloweeNumberListener() {
-        if (AVUser.getCurrentUser() == null || AVUser.getCurrentUser().get("recordnumber") == null)
+        if (AVUser.getCurrentUser() == null || AVUser.getCurrentUser().get("recordnumber") == null) {
             goToLogin();
+            return;
+        }
         Intent i = new Intent(this.getActivity(), HomePageActivity.class);
         i.putExtra("page", 2);
         this.getActivity().startActivity(i);
     }
 
     private void fllowerNumberListener() {
-        if (AVUser.getCurrentUser() == null || AVUser.getCurrentUser().get("recordnumber") == null)
+        if (AVUser.getCurrentUser() == null || AVUser.getCurrentUser().get("recordnumber") == null) {
             goToLogin();
+            return;
+        }
         Intent i = new Intent(this.getActivity(), HomePageActivity.class);
         i.putExtra("page", 3);
         this.getActivity().startActivity(i);
@@ -307,15 +313,19 @@ public class LikeFragmeng extends Fragment {
     }
 
     public void topOneListener() {
-        if (AVUser.getCurrentUser() == null || AVUser.getCurrentUser().get("recordnumber") == null)
+        if (AVUser.getCurrentUser() == null || AVUser.getCurrentUser().get("recordnumber") == null) {
             goToLogin();
+            return;
+        }
         Intent i = new Intent(this.getActivity(), HomePageActivity.class);
         this.getActivity().startActivity(i);
     }
 
     public void topThreeListener() {
-        if (AVUser.getCurrentUser() == null || AVUser.getCurrentUser().get("recordnumber") == null)
+        if (AVUser.getCurrentUser() == null || AVUser.getCurrentUser().get("recordnumber") == null) {
             goToLogin();
+            return;
+        }
         Intent i = new Intent(this.getActivity(), PraiseActivity.class);
         this.getActivity().startActivity(i);
     }
@@ -328,8 +338,10 @@ public class LikeFragmeng extends Fragment {
             editor.putInt(AVUser.getCurrentUser().getObjectId()+"messageCount", messageCount);
             editor.commit();
         }
-        if (AVUser.getCurrentUser() == null || AVUser.getCurrentUser().get("recordnumber") == null)
+        if (AVUser.getCurrentUser() == null || AVUser.getCurrentUser().get("recordnumber") == null) {
             goToLogin();
+            return;
+        }
         Intent i = new Intent(this.getActivity(), MessageActivity.class);
         this.getActivity().startActivity(i);
     }

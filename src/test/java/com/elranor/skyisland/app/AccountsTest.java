@@ -1,6 +1,7 @@
 package com.elranor.skyisland.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,7 +105,7 @@ public class AccountsTest {
         assertToast(a, R.string.register_toast_successful);
         assertEquals(ImproveActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(mail, AVUser.getCurrentUser().getUsername());
-        assertEquals("secret1", prefs(a).getString("PASSWORD", ""));
+        assertFalse(prefs(a).contains("PASSWORD"));
         assertTrue(a.isFinishing());
     }
 
@@ -128,7 +129,7 @@ public class AccountsTest {
         assertEquals(ContentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(mail, AVUser.getCurrentUser().getUsername());
         assertEquals(mail, prefs(a).getString("USERNAME", ""));
-        assertEquals("secret1", prefs(a).getString("PASSWORD", ""));
+        assertFalse(prefs(a).contains("PASSWORD"));
         assertTrue(BundleImpl.FROM_LOGIN_TO_CONTENT);
     }
 

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -288,6 +289,21 @@ public class ContentActivityTest {
     }
 
     @Test
+    public void anEmptyPageThatArrivesAfterTheScreenClosedIsDropped() {
+        ActivityController<ContentActivity> controller = Robolectric.buildActivity(ContentActivity.class).setup();
+        ContentActivity activity = controller.get();
+        idle();
+        String noMore = activity.getString(R.string.homepage_toast_nomoreget);
+        for (int i = 0; i < 100 && !noMore.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            loadMore(activity);
+        }
+        XListView list = (XListView) activity.findViewById(R.id.anim_list_view);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        controller.pause().stop().destroy();
+        idle();
+    }
+
+    @Test
     public void recommendPageShowsTheRecommendedGridAndFetchesMoreAtTheBottom() {
         AVUser author = user("recommender");
         for (int i = 0; i < 9; i++) {
@@ -344,6 +360,20 @@ public class ContentActivityTest {
         idle();
         loggedOut.findViewById(R.id.login_btn).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(loggedOut).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void mePageEntriesOpenOnlyTheLoginOnceSignedOut() {
+        user("gone");
+        BundleImpl.FROM_LOGIN_TO_CONTENT = true;
+        ContentActivity activity = open();
+        // the session ends while the page is shown
+        AVUser.logOut();
+        for (int id : new int[]{R.id.voicenumber, R.id.flloweenumber, R.id.fllowernumber, R.id.topOne, R.id.topThree, R.id.topFour}) {
+            activity.findViewById(id).performClick();
+            assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
     }
 
     static BadgeView badge(View view) {

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The splash: routing by login state after its wait, and the no-network exit. */
@@ -50,6 +51,17 @@ public class WelActivityTest {
     }
 
     @Test
+    public void leavingTheSplashDuringTheWaitOpensNothing() throws Exception {
+        AVUser.logOut();
+        ActivityController<WelActivity> controller = Robolectric.buildActivity(WelActivity.class).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void noNetworkShowsTheExitDialogAndOpensNothing() throws Exception {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -62,7 +74,7 @@ public class WelActivityTest {
     }
 
     @Test
-    public void storedCredentialsLogInAUserWithoutNicknameAndOpenImprove() throws Exception {
+    public void aSignedInUserWithoutNicknameOpensImprove() throws Exception {
         String name = "wel" + System.nanoTime() + "@example.com";
         User user = new User();
         user.setUsername(name);
@@ -70,7 +82,7 @@ public class WelActivityTest {
         user.register();
         shadowOf(Looper.getMainLooper()).idle();
         RuntimeEnvironment.getApplication().getSharedPreferences("USER_INFO", Context.MODE_PRIVATE).edit()
-                .putString("USERNAME", name).putString("PASSWORD", "secret1").commit();
+                .putString("USERNAME", name).commit();
         Activity splash = Robolectric.buildActivity(WelActivity.class).setup().get();
         Intent next = nextScreen(splash);
         assertEquals(ImproveActivity.class.getName(), next.getComponent().getClassName());
