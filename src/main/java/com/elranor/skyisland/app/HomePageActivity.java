@@ -393,7 +393,10 @@ public class HomePageActivity extends Activity {
                         // The page still belongs to another user, so it offers no picture changes.
                         isMy = false;
                         Toast.makeText(HomePageActivity.this, getString(R.string.homepage_toast_getfailed), Toast.LENGTH_SHORT).show();
-                        setViews();
+                        // Signed out there is no user to show: setViews would read a null nickname.
+                        if (!isLogout) {
+                            setViews();
+                        }
                     }
                 });
                 user.readUserById(getIntent().getStringExtra("user")); // 读取用户数据
