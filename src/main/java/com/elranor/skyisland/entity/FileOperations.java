@@ -69,11 +69,10 @@ public class FileOperations {
 
     public void writToFile(byte[] PCMsource){
 
-        count = count + PCMsource.length;
-
         try {
             outputStream.write(PCMsource);
             outputStream.flush();
+            count = count + PCMsource.length;
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -187,12 +186,10 @@ public class FileOperations {
                 return null;
             }
         }
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             ArrayListTransformations transformations = new ArrayListTransformations();
             byte[] temp = transformations.shortArratToByteArray(shortArrays);
             out.write(temp);
-            out.close();
         }catch (Exception e){
             e.printStackTrace();
             return null;

@@ -213,7 +213,7 @@ public class LipAnalysis {
 				for (j = i + 1; j < returnChar.length; j++) {
 					// 非静音
 					if (signalArray[j] > 0) {
-						if (keyArray[j] < 0) // 无关键点
+						if (keyArray[j] == 0) // 无关键点
 							cha = returnChar[j];
 						else
 							break;
@@ -256,7 +256,7 @@ public class LipAnalysis {
 					}
 				}
 				// 判断
-				if (charList.length == 1) {
+				if (count == 1) {
 					cha = charList[0];
 				} else {
 					if (charList[0] != '!') {
@@ -264,6 +264,10 @@ public class LipAnalysis {
 					} else {
 						cha = charList[1];
 					}
+				}
+				// The word's frames all take its main character.
+				for (int ii = i; ii < j; ii++) {
+					returnChar[ii] = (char) cha;
 				}
 				i = j - 1;
 			}

@@ -106,6 +106,10 @@ public class LipService {
 	 * 输出口型数据
 	 */
 	public String getLipString(){
+		// No data, or an empty array, gives "".
+		if (lipRealArray == null || lipRealArray.length == 0){
+			return "";
+		}
 		StringBuilder lipString = new StringBuilder();
 		for(char item:lipRealArray){
 			lipString.append(""+(int)item);

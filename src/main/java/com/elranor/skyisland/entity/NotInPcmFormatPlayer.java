@@ -41,10 +41,10 @@ public class NotInPcmFormatPlayer {
 	 * 停止播放
 	 */
 	public void stop(){
-		// Stops and releases in one step, so this is the last call for the current player.
+		// Stops and releases in one step, so the next setSoundPath makes a new player.
 		try {
 			mediaPlayer.stop();
-			mediaPlayer.release();
+			release();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		}

@@ -34,13 +34,13 @@ public abstract class SoundRecorder {
 	private LittleEndian lte = null;
 	private BlockingQueue<short[]> shortsQueue = new LinkedBlockingQueue<short[]>();
 	
-	private boolean isRecordDone = false;
-	private boolean canChange = false;
+	private volatile boolean isRecordDone = false;
+	private volatile boolean canChange = false;
 
-	private boolean doNotStop = true;
+	private volatile boolean doNotStop = true;
 	
 	private int reference = 0;
-	private boolean recording = false;
+	private volatile boolean recording = false;
 	
 	private OnCompleteCallback onRecordDoneCallback = null;
 	
@@ -70,7 +70,7 @@ public abstract class SoundRecorder {
 	/**
 	 * These counts are in samples. Comparing them decides the position flag passed to each effect.
 	 */
-	private Integer totalAudioSize = 0;
+	private volatile Integer totalAudioSize = 0;
 	private Integer audioPosition = 0;
 	private Integer processdAudioSize = 0;
 
@@ -152,6 +152,8 @@ public abstract class SoundRecorder {
 		this.doNotStop = true;
 		this.isRecordDone = false;
 		this.canChange = true;
+		this.totalAudioSize = 0;
+		this.processdAudioSize = 0;
 		if (audioRecord == null) {
 			init();
 		}
@@ -170,13 +172,13 @@ public abstract class SoundRecorder {
 	}
 	
 	/**
-	 * recording is cleared only when the recorder was initialised. Clearing it ends SoundRecord
-	 * and lets WritFile drain the queue.
+	 * recording is cleared even when the recorder failed to initialise. Clearing it ends
+	 * SoundRecord and lets WritFile drain the queue.
 	 */
 	public void stop() {
+		recording = false;
 		if (audioRecord != null) {
 			if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
-				recording = false;
 				audioRecord.stop();
 				audioRecord.release();
 				audioRecord = null;
@@ -193,11 +195,14 @@ public abstract class SoundRecorder {
 		 */
 		int bufferSize = (Configuration.minBufferOnAudioRecord + 1) / 2;
 		public void run() {
+			// stop may null the field at any time; a released recorder only answers reads with
+			// an error code.
+			AudioRecord record = audioRecord;
 			while(recording) {
 				short [] tmpShorts = new short[bufferSize];
-				count = audioRecord.read(tmpShorts, 0, bufferSize);
-				totalAudioSize += count;
+				count = record.read(tmpShorts, 0, bufferSize);
 				if (count > 1) { 
+					totalAudioSize += count;
 					short [] src = new short[count];
 					System.arraycopy(tmpShorts, 0, src, 0, count);
 					// Estimates the level from 7 evenly spaced samples. With count 601 it averages
@@ -206,9 +211,9 @@ public abstract class SoundRecorder {
 					reference = (Math.abs(src[0]) + Math.abs(src[(count - 1) * 1 / 6]) + Math.abs(src[(count - 1) * 2 / 6]) + 
 							Math.abs(src[(count - 1) * 3 / 6]) + Math.abs(src[(count - 1) * 4 / 6]) + Math.abs(src[(count - 1) * 5 / 6]) + Math.abs(src[count - 1])) / 7; 
 					src = hasChange(src);
-					// The queue receives the read buffer at its full bufferSize length. The basic
-					// file receives hasChange's result.
-					shortsQueue.add(tmpShorts);
+					// The queue and the basic file both receive hasChange's result, count samples
+					// long.
+					shortsQueue.add(src);
 					basicFileOP.writToFile((new ArrayListTransformations()).shortArratToByteArray(src));
 				}
 			}
@@ -285,11 +290,12 @@ public abstract class SoundRecorder {
 			sBuffer.get(tmpShort, 0, length);
 			
 			for (Configuration.AvailableFx fxType : Configuration.AvailableFx.values()) {
-				// POS_BEGIN applies to the first batch, POS_MIDDLE to later ones, and POS_END once
-				// processed exceeds total read. processdAudioSize grows only after the loop, so
-				// every effect sees the same position for a batch.
+				// POS_BEGIN applies to the first batch, POS_MIDDLE to later ones, and POS_END to the
+				// batch that brings processed up to total read once recording has stopped.
+				// processdAudioSize grows only after the loop, so every effect sees the same
+				// position for a batch.
 				audioPosition = processdAudioSize == 0? POS_BEGIN : POS_MIDDLE;
-				if (processdAudioSize > totalAudioSize) {
+				if (!recording && processdAudioSize + length >= totalAudioSize) {
 					audioPosition = POS_END;
 				}
 				
@@ -476,10 +482,11 @@ public abstract class SoundRecorder {
 			int offset = 0;
 			long current = System.currentTimeMillis();
 			short [] sideShort = new short[32000];
+			AudioRecord record = audioRecord;
 			// skip the first samples, then keep up to 32000 samples within 3 seconds
 			while(recording && System.currentTimeMillis() - current <= 3 * 1000) {
 				short [] tmpShorts = new short[bufferSize];
-				count = audioRecord.read(tmpShorts, 0, bufferSize);
+				count = record.read(tmpShorts, 0, bufferSize);
 				// Negative counts are error codes, and they are skipped without being counted.
 				if (count < 0) {
 					continue;

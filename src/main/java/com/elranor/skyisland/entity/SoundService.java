@@ -12,15 +12,15 @@ import java.util.Date;
 public class SoundService {
     private Hand hand = new Hand();
     private SoundRecorder soundRecorder = null;
-    private SoundPlayer soundPlayer = null;
-    private NotInPcmFormatPlayer mediaPlayer = null;
+    private volatile SoundPlayer soundPlayer = null;
+    private volatile NotInPcmFormatPlayer mediaPlayer = null;
     private FileOperations fileOperations = null;
     private String filePath = null;//wav格式文件路径
     private Date startDate = null;
     private Date endDate = null;
-    private Boolean needPlay = false;
-    private Boolean isDone = false;
-    private Boolean canPlay = false;
+    private volatile Boolean needPlay = false;
+    private volatile Boolean isDone = false;
+    private volatile Boolean canPlay = false;
     private Handler dialogHandler = null;
     private OnCompleteCallback onCompleteCallback = null;
     private LipService lipService = null;
@@ -135,9 +135,11 @@ public class SoundService {
                     fileOperations.setFileInputPath(filePath);
                     lipService = LipService.getInstance();
                     lipService.getLipArray(filePath);
-                    isDone = true;
-                    if (needPlay) {
-                        play();
+                    synchronized (SoundService.this) {
+                        isDone = true;
+                        if (needPlay) {
+                            play();
+                        }
                     }
                 }
             };
@@ -192,41 +194,55 @@ public class SoundService {
 
     /**
      * If the recording is not finished, this only sets needPlay and returns. The recorder's
-     * onComplete then calls play() again.
+     * onComplete then calls play() again, or, if it finished meanwhile, this worker does.
      */
     public void play() {
         Log.d("sounddata", "play");
         canPlay = true;
-        soundPlayer = new SoundPlayer();
+        // Each playback keeps its own player and input, so a later play() or record() that
+        // replaces or clears the fields cannot reach a running one; it ends once replaced.
+        final SoundPlayer player = new SoundPlayer();
+        soundPlayer = player;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Log.d("sounddata", "playing1" + filePath);
                 if (isDone) {
                     Log.d("sounddata", "playing2" + filePath);
+                    final FileOperations input = new FileOperations();
+                    input.setFileInputPath(fileOperations.getFileInputPath());
                     // The loop ends at end of file (readFromFile returns null) or when stopPlay
                     // clears canPlay.
-                    while (canPlay) {
-                        byte[] playByte = fileOperations.readFromFile();
+                    while (canPlay && soundPlayer == player) {
+                        byte[] playByte = input.readFromFile();
                         if (playByte == null) {
                             break;
                         }
-                        soundPlayer.play(new ArrayListTransformations().byteArrayToShortArray(playByte));
+                        player.play(new ArrayListTransformations().byteArrayToShortArray(playByte));
                     }
                     Log.d("sounddata", "playing" + filePath);
                     // canPlay is still true only after a natural end, so the player is stopped
                     // here. After a user stop it is not stopped twice.
-                    if (canPlay) {
+                    if (canPlay && soundPlayer == player) {
                         stopPlay();
                     }
-                    fileOperations.closeInputFile();
+                    input.closeInputFile();
 
-                    soundPlayer = null;
+                    if (soundPlayer == player) {
+                        soundPlayer = null;
+                    }
                     // Message 1 reaches onCompleteCallback through Hand, whichever way playback
                     // ended.
                     hand.sendEmptyMessage(1);
                 } else {
-                    needPlay = true;
+                    // Under the same lock as onComplete, so a play() that meets it finishing is
+                    // either left to onComplete or started here, once.
+                    synchronized (SoundService.this) {
+                        needPlay = !isDone;
+                    }
+                    if (!needPlay) {
+                        play();
+                    }
                 }
             }
         }).start();
@@ -240,49 +256,56 @@ public class SoundService {
         if (voicePath.endsWith("wav")) {
             Log.w("PLAYVOICEFILE", "WAV START");
             canPlay = true;
-            soundPlayer = new SoundPlayer();
+            final SoundPlayer player = new SoundPlayer();
+            soundPlayer = player;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    fileOperations.setFileInputPath(voicePath);
+                    final FileOperations input = new FileOperations();
+                    input.setFileInputPath(voicePath);
                     Log.w("PLAYVOICEFILE", " FILE: " + voicePath);
-                    while (canPlay) {
-                        byte[] playByte = fileOperations.readFromFile();
+                    while (canPlay && soundPlayer == player) {
+                        byte[] playByte = input.readFromFile();
                         if (playByte == null) {
                             break;
                         }
-                        soundPlayer.play(new ArrayListTransformations().byteArrayToShortArray(playByte));
+                        player.play(new ArrayListTransformations().byteArrayToShortArray(playByte));
                     }
-                    if (canPlay) {
+                    if (canPlay && soundPlayer == player) {
                         stopPlay();
                     }
-                    fileOperations.closeInputFile();
-                    soundPlayer = null;
+                    input.closeInputFile();
+                    if (soundPlayer == player) {
+                        soundPlayer = null;
+                    }
                     hand.sendEmptyMessage(1);
                 }
             }).start();
         } else {
             Log.w("PLAYVOICEFILE", "MP3 START");
             canPlay = true;
-            mediaPlayer = new NotInPcmFormatPlayer();
+            final NotInPcmFormatPlayer player = new NotInPcmFormatPlayer();
+            mediaPlayer = player;
             Log.w("PLAYVOICEFILE", "MP3 INIT");
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    mediaPlayer.setSoundPath(voicePath);
+                    player.setSoundPath(voicePath);
                     Log.w("PLAYVOICEFILE", " FILE: " + voicePath);
-                    mediaPlayer.setOnCompleteListener(new MediaPlayer.OnCompletionListener() {
+                    player.setOnCompleteListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
                             // mediaPlayer is nulled after stopping, so a later stopPlay skips it
                             // and getSessionId falls back to soundPlayer.
                             canPlay = false;
-                            mediaPlayer.stop();
-                            mediaPlayer = null;
+                            player.stop();
+                            if (mediaPlayer == player) {
+                                mediaPlayer = null;
+                            }
                             hand.sendEmptyMessage(1);
                         }
                     });
-                    mediaPlayer.play();
+                    player.play();
                     Log.w("PLAYVOICEFILE", "PLAY");
                 }
             }).start();

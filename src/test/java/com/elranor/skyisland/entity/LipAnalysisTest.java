@@ -17,11 +17,12 @@ public class LipAnalysisTest {
 
     /**
      * A WAV take of 160-sample chunks: silence, then square waves whose zero crossings per frame
-     * (two chunks) are 40 ('a'), then silence, then 160 ('f'), 10 ('e') and 80 ('!'), then silence
-     * up to the given number of frames.
+     * (two chunks) are 40 ('a'), then silence, then 160 ('f'), 10 ('e') and 80 ('!'), each after a
+     * silence (a word runs to the next silence or key point and takes its most frequent character),
+     * then silence up to the given number of frames.
      */
     static String take(int frames) {
-        int[][] runs = {{40, 0}, {100, 16}, {40, 0}, {80, 4}, {40, 64}, {40, 8}, {frames + 1 - 340, 0}};
+        int[][] runs = {{40, 0}, {100, 16}, {40, 0}, {76, 4}, {4, 0}, {36, 64}, {4, 0}, {40, 8}, {frames + 1 - 340, 0}};
         short[] pcm = new short[(frames + 1) * 160];
         int at = 0;
         for (int[] run : runs) {
@@ -54,18 +55,20 @@ public class LipAnalysisTest {
         for (int i = 0; i < lip.getKeyPoint().size(); i++) {
             if (lip.getKeyPoint().get(i) == 1) keys.add(i);
         }
-        assertEquals("[39, 179]", keys.toString());
+        assertEquals("[39, 179, 259, 299]", keys.toString());
 
         char[] chars = lip.getReturnChar();
         assertEquals(407, chars.length);
-        assertEquals("#afe!#", "" + chars[10] + chars[80] + chars[200] + chars[280] + chars[320] + chars[380]);
+        // A word takes its most frequent character, and '!' gives way to the next one: the '!' run
+        // takes the 'a' of its half-voiced first frame.
+        assertEquals("#afea#", "" + chars[10] + chars[80] + chars[200] + chars[280] + chars[320] + chars[380]);
 
-        // 20 groups of 3 (6, 7 and 7 frames, the most frequent character, '!' voting as 'f'), one
+        // 20 groups of 3 (6, 7 and 7 frames, the most frequent character), one
         // more for the residue of 7 and the closing '#'.
         char[] lips = lip.getLipArray();
         assertEquals(62, lips.length);
         assertEquals("aaa", new String(lips, 12, 3));
-        assertEquals("fff", new String(lips, 48, 3));
+        assertEquals("aaa", new String(lips, 48, 3));
         assertEquals('#', lips[61]);
         assertEquals(61, analyse(take(405)).getLipArray().length);
         assertEquals(63, analyse(take(413)).getLipArray().length);
@@ -86,5 +89,9 @@ public class LipAnalysisTest {
         assertArrayEquals(new char[]{1, 0, 2}, service.getLipRealArray());
         service.setlipRealArray(lips);
         assertEquals(lips, service.getLipString());
+
+        // a take under 400 frames has no lip data, which gives an empty string
+        service.getLipArray(take(350));
+        assertEquals("", service.getLipString());
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.AudioRecord;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.elranor.skyisland.Microphone;
@@ -13,9 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +95,72 @@ public class SoundServiceTest {
         service.toMp3File();
         await(mp3);
         assertEquals(effect, wavDataLength(service.getFilePath()));
+    }
+
+    @Test
+    public void aPlaybackEndsAndReportsWhenANewTakeStartsUnderIt() throws Exception {
+        ShadowAudioRecord.setSource(new Microphone());
+        SoundService service = new SoundService(null);
+        final AtomicBoolean played = new AtomicBoolean();
+        service.setOnCompleteListener(flag(played));
+        // a 20 s preview still playing when a new take starts
+        service.play(LipAnalysisTest.take(2000));
+        service.record();
+        await(played);
+        final AtomicBoolean done = new AtomicBoolean();
+        service.setOnRecordDoneCallback(flag(done));
+        service.stopRecord();
+        await(done);
+    }
+
+    @Test
+    public void stopEndsATakeWhoseMicrophoneFailedToStart() throws Exception {
+        ShadowAudioRecord.setSource(new Microphone());
+        SoundService service = new SoundService(null);
+        service.record();
+        // the microphone fails to start, as when another app holds it
+        Object recorder = field(SoundService.class, "soundRecorder").get(service);
+        Object mic = field(SoundRecorder.class, "audioRecord").get(recorder);
+        field(AudioRecord.class, "mState").setInt(mic, AudioRecord.STATE_UNINITIALIZED);
+        final AtomicBoolean done = new AtomicBoolean();
+        service.setOnRecordDoneCallback(flag(done));
+        service.stopRecord();
+        await(done);
+    }
+
+    @Test
+    public void aStoppedPlayerPlaysTheNextPathItIsGiven() throws Exception {
+        String first = LipAnalysisTest.take(400), second = LipAnalysisTest.take(400);
+        for (String path : new String[]{first, second}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
+        // as on a phone, a released player refuses every call
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            }
+        });
+        NotInPcmFormatPlayer player = new NotInPcmFormatPlayer(first);
+        player.play();
+        player.stop();
+        player.setSoundPath(second);
+        final AtomicBoolean played = new AtomicBoolean();
+        player.setOnCompleteListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                played.set(true);
+            }
+        });
+        player.play();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(played.get());
+    }
+
+    static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     static OnCompleteCallback flag(final AtomicBoolean flag) {
