@@ -5,6 +5,7 @@ import android.view.View;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -23,22 +24,26 @@ public class ListenerManager {
 	}
 
 	Map<View, List<Method>> viewMap = new HashMap<View, List<Method>>();
-	HashMap<Method, Object[]> argsMap = new HashMap<Method, Object[]>();
-	HashMap<Method, Object> receverMap = new HashMap<Method, Object>();
+	IdentityHashMap<Method, Object[]> argsMap = new IdentityHashMap<Method, Object[]>();
+	IdentityHashMap<Method, Object> receverMap = new IdentityHashMap<Method, Object>();
 
 	/**
-	 * Only the view's list is dropped; Method-keyed entries in the other maps stay.
+	 * Drops the view's list together with the receivers and arguments of its methods.
 	 */
 	public void removeListener(View view) {
 		view.setOnClickListener(null);
 		if (viewMap.get(view) != null) {
+			for (Method method : viewMap.get(view)) {
+				argsMap.remove(method);
+				receverMap.remove(method);
+			}
 			viewMap.remove(view);
 		}
 	}
 
 	/**
 	 * The method is matched by name only, among the receiver's declared methods. The first match
-	 * wins, whatever the argument types.
+	 * wins, whatever the argument types. A receiver without such a method is refused.
 	 */
 	public void addListener(final View view, String methodName, Object recever,
 			Object... args) {
@@ -46,7 +51,7 @@ public class ListenerManager {
 		Class<?> agarr[] = new Class[args.length];
 		try {
 			for (int i = 0; i < args.length; i++) {
-				agarr[i] = args[i].getClass();
+				agarr[i] = args[i] == null ? null : args[i].getClass();
 			}
 			Class<?> receveClass = recever.getClass();
 			Method methods[] = receveClass.getDeclaredMethods();
@@ -60,14 +65,17 @@ public class ListenerManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		if (method == null) {
+			throw new IllegalArgumentException("No method " + methodName + " in " + recever);
+		}
 		// Only the first registration installs the listener. Later ones just append, because the
 		// listener reads the list at click time.
 		if (viewMap.get(view) == null) {
 
 			List<Method> methods = new ArrayList<Method>();
 			methods.add(method);
-			// Keyed by Method, so registering the same method again replaces the receiver and
-			// arguments for every view using it.
+			// Keyed by this registration's own Method copy, so each view keeps its own receiver and
+			// arguments even when others register the same method.
 			argsMap.put(method, args);
 			viewMap.put(view, methods);
 			receverMap.put(method, recever);

@@ -73,11 +73,14 @@ public class MoveFile {
 
 			byte[] buf = new byte[1024];
 			int len = 0;
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
+			try {
+				while ((len = in.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
+			} finally {
+				in.close();
+				out.close();
 			}
-			in.close();
-			out.close();
 		}
 	}
 }

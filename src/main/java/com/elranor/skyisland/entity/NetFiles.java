@@ -94,8 +94,11 @@ public class NetFiles {
 						String returnString = Configuration.downloadPath+"/"+new File(avFileNeedDownload.getName()).getName();
 						File localFile = new File(returnString);
 						FileOutputStream fos = new FileOutputStream(localFile);
-						fos.write(data);
-						fos.close();
+						try {
+							fos.write(data);
+						} finally {
+							fos.close();
+						}
 						returnStringCallback.callback(returnString);
 					}
 					catch (Exception err) {

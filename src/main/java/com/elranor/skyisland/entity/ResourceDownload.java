@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -112,8 +113,8 @@ public class ResourceDownload {
 	
 	/**
 	 * Copies the stream to a file under Configuration.downloadPath and stops once fileLength bytes
-	 * are written. The completion callback runs even after an exception, with whatever path was
-	 * set.
+	 * are written, or at the end of the stream when the length is unknown. After an exception the
+	 * completion callback gets null instead of a path.
 	 */
 	public class GetFileThread extends Thread {
 		@Override
@@ -128,15 +129,21 @@ public class ResourceDownload {
 			}
 			
 			try {
-				localFilePath = Configuration.downloadPath + "/" + (new FileNameBuilder().getRandomFileName() + "/.wav");
+				localFilePath = Configuration.downloadPath + "/" + (new FileNameBuilder().getRandomFileName() + ".wav");
 				
 				File downloadFile = new File(localFilePath);
 				// The file is removed when the VM exits, so it only lasts for this process.
 				downloadFile.deleteOnExit();
 				
 				outputStream = new FileOutputStream(downloadFile);
-				while (pointer < fileLength) {
+				while (fileLength < 0 || pointer < fileLength) {
 					int count = inputStream.read(tmpBuffer);
+					if (count < 0 && fileLength < 0) {
+						break;
+					}
+					if (count < 0) {
+						throw new EOFException("Ended after " + pointer + " of " + fileLength + " bytes");
+					}
 					if (count > 0) {
 						outputStream.write(tmpBuffer, 0, count);
 						outputStream.flush();
@@ -150,6 +157,14 @@ public class ResourceDownload {
 				outputStream.close();
 			}catch (Exception oops) {
 				oops.printStackTrace();
+				localFilePath = null;
+				try {
+					if (outputStream != null) {
+						outputStream.close();
+					}
+				}catch (Exception closeOops) {
+					closeOops.printStackTrace();
+				}
 			}
 			nextStep();
 			

@@ -545,6 +545,8 @@ public class User {
 					            });
 							}
 							else{
+								if(onFollowFailedCallback!=null)
+									onFollowFailedCallback.callback();
 								e.printStackTrace();
 								Log.w(this.toString(), "follow_error");
 							}
@@ -591,6 +593,8 @@ public class User {
 					}
 				}
 				else{
+					if(onUnfollowFailedCallback!=null)
+						onUnfollowFailedCallback.callback();
 					e.printStackTrace();
 					Log.w(this.toString(), "unfollow");
 				}

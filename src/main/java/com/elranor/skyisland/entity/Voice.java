@@ -649,6 +649,7 @@ public class Voice implements Parcelable {
 	}
 
 	public void addShare() {
+		currentVoice.increment("share", 1);
 		currentVoice.saveInBackground(new SaveCallback() {
 			@Override
 			public void done(AVException e) {
@@ -671,32 +672,6 @@ public class Voice implements Parcelable {
 					});
 				} else {
 					Log.w("*****", "addShare error");
-				}
-			}
-		});
-		currentVoice.increment("share", 1);
-		currentVoice.saveInBackground(new SaveCallback() {
-			@Override
-			public void done(AVException e) {
-				if (e == null) {
-					AVUser thisUser = AVUser.getCurrentUser();
-					AVRelation<AVObject> worklist = thisUser
-							.getRelation("sharelist");
-					worklist.remove(currentVoice);
-					thisUser.saveInBackground(new SaveCallback() {
-						@Override
-						public void done(AVException e) {
-							if (e == null) {
-								if (onChangeValueCallback != null) {
-									onChangeValueCallback.callback();
-								}
-							} else {
-								Log.w("*****", "decShare error2");
-							}
-						}
-					});
-				} else {
-					Log.w("*****", "decShare error");
 				}
 			}
 		});
@@ -875,9 +850,12 @@ public class Voice implements Parcelable {
 										dowmloadFile);
 								Log.w("GETVOICEFILE",
 										" Write File Bytes: " + data.length);
-								out.write(data);
-								out.flush();
-								out.close();
+								try {
+									out.write(data);
+									out.flush();
+								} finally {
+									out.close();
+								}
 
 								Log.w("GETVOICEFILE", " Write File Over");
 
@@ -886,6 +864,12 @@ public class Voice implements Parcelable {
 							} catch (Exception err) {
 								Log.w("GETVOICEFILE", " Write File Failed");
 								err.printStackTrace();
+								dowmloadFile.delete();
+								isLoadingFile = false;
+								if (onGetVoicefileFailedCallback != null) {
+									onGetVoicefileFailedCallback.callback();
+								}
+								return;
 							}
 							isLoadingFile = false;
 							// 回调

@@ -29,6 +29,7 @@ import com.avos.avoscloud.SaveCallback;
 import com.avos.avoscloud.SignUpCallback;
 import com.elranor.skyisland.entity.BundleImpl;
 import com.elranor.skyisland.entity.Configuration;
+import com.elranor.skyisland.entity.Voice;
 import com.elranor.skyisland.view.BadgeView;
 import com.elranor.skyisland.view.ImageTextButton;
 import com.elranor.skyisland.view.XListView;
@@ -257,7 +258,8 @@ public class ContentActivityTest {
 
     @Test
     public void shareStartsTheChooserAndItsResultCountsOneShare() {
-        AVObject voice = voice(user("sharer"), "share me", true, 0);
+        AVUser sharer = user("sharer");
+        AVObject voice = voice(sharer, "share me", true, 0);
         ContentActivity activity = open();
         ImageTextButton share = (ImageTextButton) firstRow(activity).findViewById(R.id.share_btn);
         assertEquals(R.drawable.sharebtn, share.getImgResource());
@@ -270,6 +272,25 @@ public class ContentActivityTest {
         idle();
         assertEquals("1", share.getText());
         assertEquals(1, ((Number) stored(voice).get("share")).intValue());
+        assertEquals(voice.getObjectId(), find(sharer.<AVObject>getRelation("sharelist").getQuery()).get(0).getObjectId());
+    }
+
+    @Test
+    public void aVoiceFileThatCannotBeWrittenIsReportedAsFailed() {
+        AVObject stored = voice(user("writer"), "unwritable", true, 0);
+        File folder = new File(Configuration.downloadPath);
+        for (File f : folder.exists() ? folder.listFiles() : new File[0]) {
+            f.delete();
+        }
+        folder.delete();
+        Voice voice = new Voice();
+        voice.setCurrentVoice(stored(stored));
+        final String[] got = new String[1];
+        voice.setOnGetVoicefileCallback(path -> got[0] = path);
+        voice.setOnGetVoicefileFailedCallback(() -> got[0] = "failed");
+        voice.getVoice_file();
+        idle();
+        assertEquals("failed", got[0]);
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -192,6 +193,26 @@ public class HomePageActivityTest {
         follow.performClick();
         idle();
         assertEquals("0", text(page, R.id.fllowerNumber));
+    }
+
+    @Test
+    public void followOnAnEarlierPageFollowsItsOwnUserAndAFailedUnfollowSaysSo() {
+        AVUser first = user("a");
+        AVUser second = user("b");
+        user("visitor");
+        HomePageActivity page = open(first.getObjectId());
+        open(second.getObjectId());
+        View follow = page.headerView.findViewById(R.id.follow_btn);
+        follow.performClick();
+        idle();
+        assertEquals("1", text(page, R.id.fllowerNumber));
+        // a session user the server does not know (code 206)
+        AVUser unknown = new AVUser();
+        unknown.put("recordnumber", 0);
+        AVUser.changeCurrentUser(unknown, false);
+        follow.performClick();
+        idle();
+        assertEquals(page.getString(R.string.toast_unfollow_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
