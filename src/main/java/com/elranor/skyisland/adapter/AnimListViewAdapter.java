@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
@@ -215,24 +216,32 @@ public class AnimListViewAdapter extends BaseAdapter {
 
         // If the cover is already cached, it is shown at once and the request only refreshes the
         // blurred strip (null image view). Otherwise a placeholder is shown and the listener fills
-        // both.
+        // both. The request of the voice this view showed before is cancelled first.
+        if (blurImageView.getTag() != null) {
+            ((ImageLoader.ImageContainer) blurImageView.getTag()).cancelRequest();
+        }
         if (bitmapCache.getBitmap(voice.getCover()) != null) {
             animImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
             animImg.setImageBitmap(bitmapCache.getBitmap(voice.getCover()));
-            loader.get(voice.getCover(), new NetworkImageViewListener(null, blurImageView, voice.getCover()));
+            blurImageView.setTag(loader.get(voice.getCover(), new NetworkImageViewListener(null, blurImageView, voice.getCover())));
         } else {
 
             animImg.setScaleType(ImageView.ScaleType.FIT_XY);
             animImg.setImageResource(R.drawable.image_bg);
             blurImageView.setBackgroundResource(0);
-            loader.get(voice.getCover(),
+            blurImageView.setTag(loader.get(voice.getCover(),
                     new NetworkImageViewListener(
-                            animImg, blurImageView, voice.getCover()));
+                            animImg, blurImageView, voice.getCover())));
         }
 
         //加载头像
+        // A late head picture for the publisher this view showed before is cancelled or ignored.
+        if (headPortrait.getTag() != null) {
+            ((ImageLoader.ImageContainer) headPortrait.getTag()).cancelRequest();
+        }
+        userName.setTag(voice.getPublisher());
         if (headImageMap.get(voice.getPublisher()) != null) {
-            headloader.get(headImageMap.get(voice.getPublisher()), new HeadPicNetworkListener(headPortrait));
+            headPortrait.setTag(headloader.get(headImageMap.get(voice.getPublisher()), new HeadPicNetworkListener(headPortrait)));
         } else {
             headPortrait.setImageResource(R.drawable.default_head_pic);
             final User mUser = new User();
@@ -248,7 +257,9 @@ public class AnimListViewAdapter extends BaseAdapter {
                             voice.getPublisher(),
                             mUser.getHead_pic()
                     );
-                    headloader.get(mUser.getHead_pic(), new HeadPicNetworkListener(headPortrait));
+                    if (voice.getPublisher().equals(userName.getTag())) {
+                        headPortrait.setTag(headloader.get(mUser.getHead_pic(), new HeadPicNetworkListener(headPortrait)));
+                    }
                 }
             });
             mUser.readUserById(voice.getPublisher());
@@ -284,6 +295,7 @@ public class AnimListViewAdapter extends BaseAdapter {
         //性别加载
         if (voice.getGender().equals("1")) genderImg.setImageResource(R.drawable.genderimg1);
         else if (voice.getGender().equals("2")) genderImg.setImageResource(R.drawable.genderimg2);
+        else genderImg.setImageDrawable(null);
         //动画
         final View finalConvertView = convertView;
 
@@ -445,7 +457,7 @@ public class AnimListViewAdapter extends BaseAdapter {
 
                                 if (animationSurface.getParent() != null) {
                                     if (animLayout != (RelativeLayout) animationSurface.getParent()) {
-                                        ((RelativeLayout) animationSurface.getParent()).setTag("false");
+                                        ((RelativeLayout) animationSurface.getParent().getParent()).findViewById(R.id.onanimrelative).setTag("false");
                                     }
                                     closeAnimParent();
                                 }
@@ -625,7 +637,7 @@ public class AnimListViewAdapter extends BaseAdapter {
                 Log.w("GETVOICEFILE", "PLAY OVER");
                 animationSurface.cancel();
                 if (animationSurface.getVisibility() == View.VISIBLE) {
-                    String drawText = voice.getNickname();
+                    String drawText = voice.getNickname() == null ? context.getString(R.string.animlistview_nomessage) : voice.getNickname();
                     // The length test counts characters, but the cut is by bytes (8). If the cut
                     // throws, the full name is kept and "..." is still appended.
                     if (drawText.length() > 8) {
@@ -672,6 +684,7 @@ public class AnimListViewAdapter extends BaseAdapter {
         // The voice length is in seconds. For example, 12 s gives 12000 ms for the linear 0..100
         // progress sweep.
         valueAnimatorva.setDuration(voice.getLength() * 1000);
+        valueAnimatorva.removeAllUpdateListeners();
         valueAnimatorva.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -689,10 +702,11 @@ public class AnimListViewAdapter extends BaseAdapter {
                     @Override
                     public void callback(String downloadFilePath) {
                         Log.w("GETVOICEFILE", "GET FILE");
-                        // The file is played only while the surface is attached to a row. If
-                        // closeAnimParent has detached it in the meantime, the downloaded file is
-                        // ignored.
-                        if (animationSurface.getParent() != null) {
+                        // The file is played only while this voice's row is still the open one. If
+                        // closeAnimParent has detached the surface, or another row or voice was
+                        // opened in the meantime, the downloaded file is ignored.
+                        if (animationSurface.getParent() != null && clickId.equals(voice.getCurrentVoice().getObjectId())
+                                && onAnimLayout.getTag().equals("true")) {
                             Log.w("GETVOICEFILE", "FOUND SURFACEVIEW");
                             Log.w("GETVOICEFILE", " ANIM START");
                             soundService.play(downloadFilePath);
@@ -725,6 +739,11 @@ public class AnimListViewAdapter extends BaseAdapter {
                     @Override
                     public void callback() {
                         Log.w("GETVOICEFILE", "Failed");
+                        // The row still loading this voice closes, and the user is told.
+                        if (clickId.equals(voice.getCurrentVoice().getObjectId()) && onAnimLayout.getTag().equals("true")) {
+                            onAnimLayout.callOnClick();
+                            Toast.makeText(context, context.getString(R.string.content_toast_failedconnect), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
         );
@@ -759,7 +778,7 @@ public class AnimListViewAdapter extends BaseAdapter {
         comment.setTextColor(context.getResources().getColor(R.color.animlistview_textcolor2));
         shareBtn.setTextColor(context.getResources().getColor(R.color.animlistview_textcolor2));
         ImageLoader.ImageListener listener = new NetworkImageViewListener(null, blurImageView, voice.getCover());
-        loader.get(voice.getCover(), listener);
+        blurImageView.setTag(loader.get(voice.getCover(), listener));
 
         if (soundService != null) {
             soundService.stopPlay();

@@ -238,7 +238,7 @@ public class CommentListAdapter extends BaseAdapter {
         final Comment comment = new Comment();
 
         final ImageView commenterHeadPic = (ImageView) view.findViewById(R.id.head_pic);
-        TextView commenterUsername = (TextView) view.findViewById(R.id.username);
+        final TextView commenterUsername = (TextView) view.findViewById(R.id.username);
         FaceTextView commentText = (FaceTextView) view.findViewById(R.id.comment_text);
         TextView commentCreateAt = (TextView) view.findViewById(R.id.time_text);
 
@@ -247,16 +247,24 @@ public class CommentListAdapter extends BaseAdapter {
         String time = StringControl.wisdomForTime(context, date, tady);
         comment.setCurrentComment(data.get(i));
 
-        // Head pictures are keyed by creator id, so a repeated creator skips the user read.
+        // Head pictures are keyed by creator id, so a repeated creator skips the user read. A late
+        // picture for the creator this view showed before is cancelled or ignored.
+        if (commenterHeadPic.getTag() != null){
+            ((ImageLoader.ImageContainer) commenterHeadPic.getTag()).cancelRequest();
+        }
+        commenterUsername.setTag(comment.getCreator());
         if (headImageMap.get(comment.getCreator()) != null){
-            loader.get(headImageMap.get(comment.getCreator()), new HeadPicNetworkListener(commenterHeadPic));
+            commenterHeadPic.setTag(loader.get(headImageMap.get(comment.getCreator()), new HeadPicNetworkListener(commenterHeadPic)));
         } else {
+            commenterHeadPic.setImageResource(R.drawable.default_head_pic);
             final User mUser = new User();
             mUser.setOnGetUserByIdCallback(new OnCompleteCallback() {
                 @Override
                 public void callback() {
                     headImageMap.put(comment.getCreator(), mUser.getHead_pic());
-                    loader.get(mUser.getHead_pic(), new HeadPicNetworkListener(commenterHeadPic));
+                    if (comment.getCreator().equals(commenterUsername.getTag())){
+                        commenterHeadPic.setTag(loader.get(mUser.getHead_pic(), new HeadPicNetworkListener(commenterHeadPic)));
+                    }
                 }
             });
             mUser.readUserById(comment.getCreator());
@@ -330,6 +338,7 @@ public class CommentListAdapter extends BaseAdapter {
         // Duration follows the clip length, so a 12 s voice moves the progress 0 to 100 over 12000
         // ms.
         valueAnimator.setDuration(voice.getLength() * 1000);
+        valueAnimator.removeAllUpdateListeners();
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -371,7 +380,7 @@ public class CommentListAdapter extends BaseAdapter {
                         isPlaying = false;
                         animationSurface.cancel();
 
-                        String drawText = voice.getNickname();
+                        String drawText = voice.getNickname() == null ? "" : voice.getNickname();
                         // Names longer than 8 characters are cut by bytes to 8. If cutting throws,
                         // the full name is kept, and "..." is still appended.
                         if (drawText.length() > 8){

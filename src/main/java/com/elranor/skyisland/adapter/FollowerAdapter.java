@@ -86,8 +86,11 @@ public class FollowerAdapter extends BaseAdapter{
 		final ImageView followButton=(ImageView) convertView.findViewById(R.id.fllow_button);		
 		final User user=new User();
 		// A new User wrapper is made on every bind, so the callbacks below close over this row's
-		// user even when the view is recycled.
+		// user even when the view is recycled. The row is tagged with the user it shows, so a late
+		// answer for the user it showed before is ignored.
 		user.setCurrentUser(mData.get(position));
+		final View row=convertView;
+		row.setTag(user.getCurrentUser().getObjectId());
 		
 		//用户不为空
 		if(AVUser.getCurrentUser()!=null)
@@ -109,6 +112,10 @@ public class FollowerAdapter extends BaseAdapter{
 				{
 					@Override
 					public void callback(List<AVUser> returnedUsers) {
+						if(!user.getCurrentUser().getObjectId().equals(row.getTag()))
+						{
+							return;
+						}
 						// A returned user whose objectId matches this row's user means the
 						// signed-in user already follows them.
 						for(int i=0;i<returnedUsers.size();i++)
@@ -130,9 +137,15 @@ public class FollowerAdapter extends BaseAdapter{
 				});				
 				user.isFollowee(AVUser.getCurrentUser().getObjectId());				
 			}		
+		}
 			
-			// Name, intro and avatar are filled only while someone is signed in.
-			loader.get(user.getHead_pic(),new HeadPicNetworkListener(headPic));
+		// Name, intro and avatar are filled whether or not someone is signed in. The avatar request
+		// of the user this row showed before is cancelled first.
+		if(headPic.getTag()!=null)
+		{
+			((ImageLoader.ImageContainer) headPic.getTag()).cancelRequest();
+		}
+			headPic.setTag(loader.get(user.getHead_pic(),new HeadPicNetworkListener(headPic)));
 			username.setText(user.getNickname().toString());
 			if(user.getIntro()!=null)
 			{
@@ -143,6 +156,8 @@ public class FollowerAdapter extends BaseAdapter{
 				description.setFaceText(context.getString(R.string.nodescription));
 			}
 			
+		if(AVUser.getCurrentUser()!=null)
+		{
 			followButton.setOnClickListener(new View.OnClickListener()
 			{
 				@Override

@@ -759,6 +759,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 		// ms.
 		valueAnimator.setDuration((long) (soundService.getTimeLength() * 1000));
 
+		valueAnimator.removeAllUpdateListeners();
 		valueAnimator
 				.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 					@Override

@@ -44,6 +44,7 @@ public class RecordButtonAnim {
         va.setFloatValues(backMiddle.getWidth(), width);//从当前中间圈的宽度动画到目标宽度
         va.setDuration(200);
         va.setInterpolator(new LinearInterpolator());
+        va.removeAllUpdateListeners();
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {

@@ -333,7 +333,7 @@ public class AnimationTask extends TimerTask {
 	/**
 	 * Draws the background stretched to the full surface width by viewHeight, then the frame into
 	 * r2. If the surface cannot be locked, the frame is skipped. Plain-mode frames are recycled
-	 * after posting because run decodes a fresh bitmap for each tick.
+	 * either way because run decodes a fresh bitmap for each tick.
 	 */
 	private synchronized void toDraw(Bitmap fImage) {
 		setRectSize(fImage);
@@ -348,9 +348,9 @@ public class AnimationTask extends TimerTask {
 			canvas.drawBitmap(fImage, r1, r2, paint);// 画前景
 
 			holder.unlockCanvasAndPost(canvas);
-			if (!isSpeak) {
-				fImage.recycle();
-			}
+		}
+		if (!isSpeak) {
+			fImage.recycle();
 		}
 	}
 

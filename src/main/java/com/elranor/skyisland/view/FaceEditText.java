@@ -35,12 +35,15 @@ public class FaceEditText extends EditText {
 		super(context);
 	}
 
-	/**
-	 * Only this constructor fills the tag map. setFaceText needs an entry for every tag it finds,
-	 * so text may contain only [e_01] through [e_20].
-	 */
 	public FaceEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	/**
+	 * Fills the tag map for every constructor. setFaceText shows [e_01] through [e_20] as images
+	 * and leaves any other tag as plain text.
+	 */
+	{
 		drawableId.put("[e_01]", R.drawable.e_01);
 		drawableId.put("[e_02]", R.drawable.e_02);
 		drawableId.put("[e_03]", R.drawable.e_03);
@@ -80,8 +83,8 @@ public class FaceEditText extends EditText {
 		}
 
 		for (int i = 0; i < emtions.size(); i++) {
-			Drawable drawable = getResources().getDrawable(
-					drawableId.get(emtions.get(i)));
+			Integer id = drawableId.get(emtions.get(i));
+			Drawable drawable = id == null ? null : getResources().getDrawable(id);
 			if (drawable != null) {
 				// Shrinks each image by 10 px in both dimensions, e.g. a 48×48 drawable is shown
 				// at 38×38.

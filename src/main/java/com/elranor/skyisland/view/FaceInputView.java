@@ -316,7 +316,7 @@ public class FaceInputView {
 		}
 		Pattern pat = Pattern.compile("(\\[e_[0-9]+\\])");
 		Matcher mat = pat.matcher(deleteS);
-		boolean canWeDelete = mat.find();
+		boolean canWeDelete = mat.matches();
 		if (canWeDelete) {
 			deleteLength = 6;
 		}

@@ -38,11 +38,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -219,6 +223,57 @@ public class ContentActivityTest {
         idle();
         assertEquals("false", open.getTag());
         assertNull(((ViewGroup) row.findViewById(R.id.animrelative)).getChildAt(0));
+    }
+
+    @Test
+    @Config(qualifiers = "h1500dp")
+    public void openingAnotherRowKeepsTheEarlierFileOutAndTheEarlierRowOpensAgain() throws Exception {
+        ServerSocket slowFiles = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        slowFiles.setSoTimeout(5000);
+        AVUser author = user("two");
+        AVObject earlier = voice(author, "late file", true, 0);
+        String late = "late" + System.nanoTime() + ".mp3";
+        earlier.put("voice_file", new AVFile(late, "http://127.0.0.1:" + slowFiles.getLocalPort() + "/" + late, null));
+        earlier.saveInBackground(SAVED);
+        AVObject nameless = voice(author, "no name", true, 0);
+        nameless.put("nickname", null);
+        nameless.saveInBackground(SAVED);
+        String url = ((AVFile) nameless.get("voice_file")).getUrl();
+        DataSource played = DataSource.toDataSource(Configuration.downloadPath + "/" + url.substring(url.lastIndexOf('/') + 1));
+        DataSource lateFile = DataSource.toDataSource(Configuration.downloadPath + "/" + late);
+        ShadowMediaPlayer.addMediaInfo(played, new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addMediaInfo(lateFile, new ShadowMediaPlayer.MediaInfo(1000, 0));
+        final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ContentActivity activity = open();
+        XListView list = (XListView) activity.findViewById(R.id.anim_list_view);
+        View namelessRow = list.getChildAt(1).findViewById(R.id.onanimrelative);
+        View earlierRow = list.getChildAt(2).findViewById(R.id.onanimrelative);
+
+        earlierRow.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        Socket download = slowFiles.accept();
+        namelessRow.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        download.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 3\r\n\r\nabc".getBytes());
+        download.close();
+        for (int waited = 0; waited < 5000 && !new File(Configuration.downloadPath + "/" + late).exists(); waited += 20) {
+            Thread.sleep(20);
+            idle();
+        }
+        // the nameless voice plays to its end picture and closes
+        for (int waited = 0; waited < 10000 && !"false".equals(namelessRow.getTag()); waited += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(50);
+        }
+        assertEquals("false", namelessRow.getTag());
+        for (ShadowMediaPlayer player : players) {
+            assertFalse(lateFile.equals(player.getDataSource()));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        earlierRow.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals("true", earlierRow.getTag());
     }
 
     @Test
