@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
@@ -33,10 +37,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
+import java.time.Duration;
 
 /** A user's home page: own and another's, follows, pictures and the intro. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +132,52 @@ public class HomePageActivityTest {
         return found[0];
     }
 
+    /** The bytes of a square PNG of one colour. */
+    static byte[] png(int color, int size) {
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** A saved PNG of one colour, by its URL. */
+    static String saved(int color, int size) {
+        AVFile file = new AVFile("p.png", png(color, size));
+        file.saveInBackground(SAVED);
+        idle();
+        return file.getUrl();
+    }
+
+    /** Answers the first request for a picture of the slow server with a PNG of one colour. */
+    static void answer(ServerSocket slow, int color, int size) throws IOException {
+        slow.setSoTimeout(5000);
+        try (Socket request = slow.accept()) {
+            BufferedReader head = new BufferedReader(new InputStreamReader(request.getInputStream()));
+            while (!head.readLine().isEmpty()) { }
+            byte[] body = png(color, size);
+            request.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes());
+            request.getOutputStream().write(body);
+        }
+    }
+
+    /**
+     * Lets Volley answer until the view's picture shows the mark, or 5 s pass, and answers what it
+     * shows: the colour at its centre, or by width its width (round head pictures are drawn on a
+     * canvas, which this host leaves blank).
+     */
+    static int shown(ImageView view, int mark, boolean byWidth) throws InterruptedException {
+        int shown = 0;
+        for (int waited = 0; waited < 5000 && shown != mark; waited += 20) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Drawable picture = view.getDrawable();
+            Bitmap bitmap = picture instanceof BitmapDrawable ? ((BitmapDrawable) picture).getBitmap() : null;
+            shown = bitmap == null ? 0 : byWidth ? bitmap.getWidth() : bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        }
+        return shown;
+    }
+
     static void pagesOf25(HomePageActivity page, BaseAdapter adapter) {
         assertEquals(25, adapter.getCount());
         loadMore(page);
@@ -198,10 +255,56 @@ public class HomePageActivityTest {
     public void aLoggedOutVisitorGetsNoFollowButton() {
         AVUser owner = user("o");
         voices(owner, 1, true);
+        AVUser fan = user("fan");
+        fan.followInBackground(owner.getObjectId(), FOLLOWED);
         AVUser.logOut();
         HomePageActivity page = open(owner.getObjectId());
         assertEquals(View.INVISIBLE, page.headerView.findViewById(R.id.follow_btn).getVisibility());
         assertEquals(1, page.animListViewAdapter.getCount());
+        page.tabButton3.performClick();
+        idle();
+        assertEquals(fan.getString("nickname"), ((TextView) page.contentListView.getChildAt(1).findViewById(R.id.username)).getText().toString());
+    }
+
+    @Test
+    public void aRecycledFollowerRowShowsItsOwnUsersStateAndPicture() throws Exception {
+        ServerSocket slow = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        AVUser me = user("me");
+        AVUser followed = user("followed");
+        followed.put("head_pic", "http://127.0.0.1:" + slow.getLocalPort() + "/p.png");
+        followed.saveInBackground(SAVED);
+        followed.followInBackground(me.getObjectId(), FOLLOWED);
+        AVUser other = user("other");
+        other.put("head_pic", saved(Color.BLUE, 20));
+        other.saveInBackground(SAVED);
+        other.followInBackground(me.getObjectId(), FOLLOWED);
+        AVUser.changeCurrentUser(me, false);
+        me.followInBackground(followed.getObjectId(), FOLLOWED);
+        HomePageActivity page = open(null);
+        page.tabButton3.performClick();
+        idle();
+        int f = followed.getObjectId().equals(((AVUser) page.followeeAdapter.getItem(0)).getObjectId()) ? 0 : 1;
+        View onScreen = page.contentListView.getChildAt(1 + f);
+        View row = page.followeeAdapter.getView(1 - f, null, page.contentListView);
+        ImageView picture = (ImageView) row.findViewById(R.id.head_pic);
+        assertEquals(20, shown(picture, 20, true));
+
+        // bound to the followed user and, before any answer, to the other again
+        row = page.followeeAdapter.getView(f, row, page.contentListView);
+        row = page.followeeAdapter.getView(1 - f, row, page.contentListView);
+        idle();
+        assertEquals("1", row.findViewById(R.id.fllow_button).getTag());
+        answer(slow, Color.RED, 30);
+        assertEquals(30, shown((ImageView) onScreen.findViewById(R.id.head_pic), 30, true));
+        assertEquals(20, shown(picture, 20, true));
+    }
+
+    @Test
+    public void theIntroEditorShowsAnUnknownTagAsText() {
+        user("x");
+        DescriptionEditActivity editor = Robolectric.buildActivity(DescriptionEditActivity.class,
+                new Intent().putExtra("text", "hi [e_99]")).setup().get();
+        assertEquals("hi [e_99]", ((FaceEditText) editor.findViewById(R.id.description_edit)).getText().toString());
     }
 
     @Test

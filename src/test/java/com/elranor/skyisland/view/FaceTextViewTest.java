@@ -24,4 +24,12 @@ public class FaceTextViewTest {
         assertEquals(2, text.getSpanStart(spans[0]));
         assertEquals(8, text.getSpanEnd(spans[0]));
     }
+
+    @Test
+    public void anEditTextMadeInCodeShowsKnownTagsAsImages() {
+        FaceEditText view = new FaceEditText(RuntimeEnvironment.getApplication());
+        view.setFaceText("hi[e_01] [e_99]");
+        Spanned text = view.getText();
+        assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
+    }
 }
