@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridLayout;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -274,6 +276,28 @@ public class ContentActivityTest {
         earlierRow.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals("true", earlierRow.getTag());
+    }
+
+    @Test
+    public void aRecycledRowKeepsItsOwnCover() throws Exception {
+        ServerSocket slow = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        AVUser author = user("covers");
+        AVObject late = voice(author, "late cover", true, 0);
+        late.put("cover", "http://127.0.0.1:" + slow.getLocalPort() + "/c.png");
+        late.saveInBackground(SAVED);
+        AVObject blue = voice(author, "blue cover", true, 0);
+        blue.put("cover", HomePageActivityTest.saved(Color.BLUE, 20));
+        blue.saveInBackground(SAVED);
+        ContentActivity activity = open();
+        XListView list = (XListView) activity.findViewById(R.id.anim_list_view);
+        assertEquals(Color.BLUE, HomePageActivityTest.shown((ImageView) firstRow(activity).findViewById(R.id.animimag), Color.BLUE, false));
+
+        // bound to the late cover's voice and, before its answer, to the blue one again
+        View row = rows(activity).getView(1, null, list);
+        row = rows(activity).getView(0, row, list);
+        HomePageActivityTest.answer(slow, Color.RED, 20);
+        assertEquals(Color.RED, HomePageActivityTest.shown((ImageView) list.getChildAt(2).findViewById(R.id.animimag), Color.RED, false));
+        assertEquals(Color.BLUE, HomePageActivityTest.shown((ImageView) row.findViewById(R.id.animimag), Color.BLUE, false));
     }
 
     @Test

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 
@@ -157,6 +163,34 @@ public class VoiceDetailActivityTest {
         AVQuery<AVObject> query = new AVQuery<>("Voice");
         query.whereEqualTo("objectId", voice.getVoiceIdForSend());
         return ((Number) find(query).get(0).get(key)).intValue();
+    }
+
+    @Test
+    public void aRecycledCommentRowKeepsItsOwnHeadPicture() throws Exception {
+        ServerSocket slow = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        Voice voice = publish(user("Ann"));
+        AVUser late = user("Late");
+        late.put("head_pic", "http://127.0.0.1:" + slow.getLocalPort() + "/h.png");
+        late.saveInBackground(NOTHING);
+        comment(voice, "late picture");
+        AVUser shown = user("Shown");
+        shown.put("head_pic", HomePageActivityTest.saved(Color.BLUE, 20));
+        shown.saveInBackground(NOTHING);
+        comment(voice, "picture");
+        VoiceDetailActivity a = open(voice);
+        assertEquals("picture;late picture;", comments(a));
+        ListView list = (ListView) a.findViewById(R.id.commentListView);
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        View row = rows.getView(0, null, list);
+        ImageView picture = (ImageView) row.findViewById(R.id.head_pic);
+        assertEquals(20, HomePageActivityTest.shown(picture, 20, true));
+
+        // bound to the late picture's comment and, before its answer, to the other again
+        row = rows.getView(1, row, list);
+        row = rows.getView(0, row, list);
+        HomePageActivityTest.answer(slow, Color.RED, 30);
+        assertEquals(30, HomePageActivityTest.shown((ImageView) rows.getView(1, null, list).findViewById(R.id.head_pic), 30, true));
+        assertEquals(20, HomePageActivityTest.shown(picture, 20, true));
     }
 
     @Test
