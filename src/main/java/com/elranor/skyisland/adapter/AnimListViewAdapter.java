@@ -1013,6 +1013,13 @@ public class AnimListViewAdapter extends BaseAdapter {
     }
 
     /**
+     * Ends the queue's worker threads once the screen that owns the adapter is gone.
+     */
+    public void stopRequestQueue() {
+        queue.stop();
+    }
+
+    /**
      * Stops whatever the shared SoundService is playing.
      */
     public void stopAllPlay() {

@@ -51,6 +51,11 @@ public class FollowerAdapter extends BaseAdapter{
 		progressBar=new ProgressBarWhite(context);
 		progressBar.setCancleBal(false);
 	}
+	public void stopRequestQueue()
+	{
+		// Ends the queue's worker threads once the screen that owns the adapter is gone.
+		queue.stop();
+	}
 	public void setData(List<AVUser> mData)
 	{
 		// Replaces the list reference without calling notifyDataSetChanged, so the caller must

@@ -820,6 +820,16 @@ public class HomePageActivity extends Activity {
      * 所有的处理Activity返回数据的回调函数
      */
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The page's request queue and its adapters' end with it.
+        queue.stop();
+        followerAdapter.stopRequestQueue();
+        followeeAdapter.stopRequestQueue();
+        animListViewAdapter.stopRequestQueue();
+    }
+
+    @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 
         // Request codes: 1 is camera for the head, then 2 for the cropped head. 6 is camera for

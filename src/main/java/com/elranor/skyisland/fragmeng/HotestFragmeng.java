@@ -230,6 +230,7 @@ public class HotestFragmeng extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		animListViewAdapter.stopRequestQueue();
 	}
 
 	@Override

@@ -421,4 +421,26 @@ public class HomePageActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
         assertEquals("old", fetch("_User", "objectId", me.getObjectId()).getString("intro"));
     }
+
+    @Test
+    public void closingThePageEndsItsRequestThreads() throws Exception {
+        user("intro");
+        int before = requestThreads();
+        Robolectric.buildActivity(HomePageActivity.class).setup().destroy();
+        idle();
+        for (int i = 0; i < 50 && requestThreads() > before; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(requestThreads() <= before);
+    }
+
+    static int requestThreads() {
+        int count = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && (t instanceof com.android.volley.NetworkDispatcher || t instanceof com.android.volley.CacheDispatcher)) {
+                count++;
+            }
+        }
+        return count;
+    }
 }
