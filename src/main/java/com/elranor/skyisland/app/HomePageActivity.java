@@ -393,10 +393,9 @@ public class HomePageActivity extends Activity {
                         // The page still belongs to another user, so it offers no picture changes.
                         isMy = false;
                         Toast.makeText(HomePageActivity.this, getString(R.string.homepage_toast_getfailed), Toast.LENGTH_SHORT).show();
-                        // Signed out there is no user to show: setViews would read a null nickname.
-                        if (!isLogout) {
-                            setViews();
-                        }
+                        // There is no user to show: setViews and the tabs would fill the page with
+                        // the signed-in user's own profile, or read a null user when signed out.
+                        finish();
                     }
                 });
                 user.readUserById(getIntent().getStringExtra("user")); // 读取用户数据

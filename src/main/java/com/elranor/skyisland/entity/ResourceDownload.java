@@ -86,8 +86,8 @@ public class ResourceDownload {
 
 	/**
 	 * Runs on the caller's thread before a worker starts. getContentLength returns -1 when the
-	 * server gives no length. Failures are only printed, so the connection and stream fields can
-	 * stay null.
+	 * server gives no length. A failure is printed and leaves no stream and an unknown length, so
+	 * the worker's first read fails and its callback gets null.
 	 */
 	private void priviousStep() {
 		try {
@@ -97,6 +97,8 @@ public class ResourceDownload {
 			this.inputStream = new BufferedInputStream(connection.getInputStream());
 		}catch (Exception oops) {
 			oops.printStackTrace();
+			this.inputStream = null;
+			this.fileLength = -1;
 		}
 	}
 	

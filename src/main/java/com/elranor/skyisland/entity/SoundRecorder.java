@@ -289,16 +289,16 @@ public abstract class SoundRecorder {
 			sBuffer.position(0);
 			sBuffer.get(tmpShort, 0, length);
 			
+			// POS_BEGIN applies to the first batch, POS_MIDDLE to later ones, and POS_END to the
+			// batch that brings processed up to total read once recording has stopped. It is
+			// decided once before the loop, so every effect sees the same position for a batch
+			// even when the reader raises totalAudioSize meanwhile.
+			audioPosition = processdAudioSize == 0? POS_BEGIN : POS_MIDDLE;
+			if (!recording && processdAudioSize + length >= totalAudioSize) {
+				audioPosition = POS_END;
+			}
+			
 			for (Configuration.AvailableFx fxType : Configuration.AvailableFx.values()) {
-				// POS_BEGIN applies to the first batch, POS_MIDDLE to later ones, and POS_END to the
-				// batch that brings processed up to total read once recording has stopped.
-				// processdAudioSize grows only after the loop, so every effect sees the same
-				// position for a batch.
-				audioPosition = processdAudioSize == 0? POS_BEGIN : POS_MIDDLE;
-				if (!recording && processdAudioSize + length >= totalAudioSize) {
-					audioPosition = POS_END;
-				}
-				
 				if (fxType.getValue() == 6) {
 				long before = System.currentTimeMillis();
 				short[] wavOut = ChangeGender.Java_com_elranor_skyisland_util_ChangeGender_processShort(tmpShort, length, 16000, audioPosition);

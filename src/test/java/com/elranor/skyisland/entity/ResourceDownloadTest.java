@@ -72,5 +72,7 @@ public class ResourceDownloadTest {
         ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         closed.close();
         assertEquals("null", download("http://127.0.0.1:" + closed.getLocalPort() + "/v.wav"));
+        // an address that is no URL
+        assertEquals("null", download("no address"));
     }
 }
