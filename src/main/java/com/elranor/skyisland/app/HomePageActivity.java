@@ -390,8 +390,6 @@ public class HomePageActivity extends Activity {
                 user.setOnGetUserByIdFailedCallback(new OnCompleteCallback() {
                     @Override
                     public void callback() {
-                        // The page still belongs to another user, so it offers no picture changes.
-                        isMy = false;
                         Toast.makeText(HomePageActivity.this, getString(R.string.homepage_toast_getfailed), Toast.LENGTH_SHORT).show();
                         // There is no user to show: setViews and the tabs would fill the page with
                         // the signed-in user's own profile, or read a null user when signed out.
