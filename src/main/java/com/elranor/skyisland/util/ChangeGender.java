@@ -7,6 +7,6 @@ public class ChangeGender {
 		System.loadLibrary("changegender");
 	}
 	
-	public native static short[] Java_com_elranor_skyisland_util_ChangeGender_processShort(short[] buffer,int janus,int left_or_right,int res);
+	public native static short[] Java_com_elranor_skyisland_util_ChangeGender_processShort(short[] buffer,int length,int sampleRate,int position);
 	
 }

@@ -9,7 +9,7 @@ public class LittleEndian {
 
     public native static void setSideShort(short[] side);
 
-    public native byte[] processShort(short[] buffer, int isLorR, int isHorL);
+    public native byte[] processShort(short[] buffer, int length, int fx);
 
     public native void processFile(int format);
 }
