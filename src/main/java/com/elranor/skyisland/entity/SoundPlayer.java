@@ -16,7 +16,7 @@ public class SoundPlayer {
 	 * Plays mono 16-bit PCM at 16000 Hz in streaming mode, the same format SoundRecorder captures.
 	 */
 	private void init() {
-		this.audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 16000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, Configuration.minBufferOnAudioTrack, AudioTrack.MODE_STREAM);
+		this.audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, Configuration.sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, Configuration.minBufferOnAudioTrack, AudioTrack.MODE_STREAM);
 	}
 	
 

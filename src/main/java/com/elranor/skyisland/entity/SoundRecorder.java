@@ -106,7 +106,7 @@ public abstract class SoundRecorder {
 	private void init() {
 		Log.d("sounddata","init audio record");
 		audioRecord = new AudioRecord(	MediaRecorder.AudioSource.MIC, 
-										16000, 
+										Configuration.sampleRate, 
 										AudioFormat.CHANNEL_IN_MONO, 
 										AudioFormat.ENCODING_PCM_16BIT, 
 										Configuration.minBufferOnAudioRecord);
@@ -277,7 +277,7 @@ public abstract class SoundRecorder {
 		}
 	}
 	/**
-	 * Renders the buffered batch with every AvailableFx value. Value 6 goes through ChangeGender
+	 * Renders the buffered batch with every AvailableFx value. Female goes through ChangeGender
 	 * to the female file. The others go through lte.processShort to the file matching their type.
 	 * A type with no case is still processed, but its output is dropped.
 	 */
@@ -299,9 +299,9 @@ public abstract class SoundRecorder {
 			}
 			
 			for (Configuration.AvailableFx fxType : Configuration.AvailableFx.values()) {
-				if (fxType.getValue() == 6) {
+				if (fxType == Configuration.AvailableFx.Female) {
 				long before = System.currentTimeMillis();
-				short[] wavOut = ChangeGender.Java_com_elranor_skyisland_util_ChangeGender_processShort(tmpShort, length, 16000, audioPosition);
+				short[] wavOut = ChangeGender.Java_com_elranor_skyisland_util_ChangeGender_processShort(tmpShort, length, Configuration.sampleRate, audioPosition);
 
 				byte[] bytes = (new ArrayListTransformations()).shortArratToByteArray(wavOut);
 				long after = System.currentTimeMillis();
@@ -499,7 +499,7 @@ public abstract class SoundRecorder {
 				}
 				// Stops before any read that would reach 32000 samples, so sideShort never
 				// overflows. A read that would fill it exactly is also left out.
-				if (offset + count >= 2*16000) {
+				if (offset + count >= 2*Configuration.sampleRate) {
 					break;
 				}
 				System.arraycopy(tmpShorts, 0, sideShort, offset, count);
