@@ -111,7 +111,7 @@ public class LipAnalysis {
 				if (maxValue <= energy_three_value) {
 					maxValue = energy_three_value;
 				}
-				if ((maxValue - energy_three_value) > 150000) {
+				if ((maxValue - energy_three_value) > Configuration.testThreshold) {
 					maxValue = 0;
 					canTest = true;
 				}
@@ -122,15 +122,15 @@ public class LipAnalysis {
 				// A key point needs three things. The centre energy is above 10000. Energy rises
 				// more than 30000 to the next frame, or the summed excess of both neighbours is
 				// above 30000. One of the two following frames has more than 3 zero crossings.
-				if ((energy_three_value > 10000)
-						&& (((energy_four_value - energy_three_value) > 30000) || ((energy_two_value
-								- energy_three_value + energy_four_value - energy_three_value) > 30000))
-						&& ((zero_four_value > 3) || (zero_five_value > 3))) {
+				if ((energy_three_value > Configuration.energyLow)
+						&& (((energy_four_value - energy_three_value) > Configuration.energyThreshold) || ((energy_two_value
+								- energy_three_value + energy_four_value - energy_three_value) > Configuration.energyThreshold))
+						&& ((zero_four_value > Configuration.zeroThreshold) || (zero_five_value > Configuration.zeroThreshold))) {
 					keyPoint.add(new Integer(1));
 					canTest = false;
 					// The next 4 groups are consumed and recorded as 0. If the data runs out, the
 					// method returns early without the trailing padding.
-					if (!skipFrame(4)) {
+					if (!skipFrame(Configuration.skipFrameNumber)) {
 						return;
 					}
 				} else {
