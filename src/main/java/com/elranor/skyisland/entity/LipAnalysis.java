@@ -284,14 +284,14 @@ public class LipAnalysis {
 		int speakSi = speakFrame * frameStep;
 		int residue = returnChar.length % frameStep;
 
-		int ekaformFrame = 0; // 是否尾数不满其中多少时在多加一帧
+		int extraFrame = 0; // 是否尾数不满其中多少时在多加一帧
 		if (residue > 12) {
-			ekaformFrame = 2;
+			extraFrame = 2;
 		} else if (residue > 5) {
-			ekaformFrame = 1;
+			extraFrame = 1;
 		}
 
-		lipArray = new char[speakFrame * 3 + ekaformFrame + 1]; // 最后一为是结束符。
+		lipArray = new char[speakFrame * 3 + extraFrame + 1]; // 最后一为是结束符。
 
 		for (i = 0; i < speakFrame; i++) {
 			lipArray[i * 3] = getMostChar(returnChar[i * frameStep],
@@ -311,7 +311,7 @@ public class LipAnalysis {
 					returnChar[i * frameStep + 19]);
 		}
 
-		switch (ekaformFrame) {
+		switch (extraFrame) {
 		case 1:
 			lipArray[speakFrame * 3] = getMostChar(returnChar[speakSi],
 					returnChar[speakSi + 1], returnChar[speakSi + 2],
