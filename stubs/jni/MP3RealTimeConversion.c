@@ -4,8 +4,7 @@
  * and writes a WAV header, output appends the whole buffer it is given (its int argument is not
  * used: SoundService passes 0), and closeAll writes the final lengths and closes the file, so the
  * file holds the 16 kHz mono 16-bit PCM in a WAV container that a phone's player can play. One
- * file is open at a time. processFile and getOutputFilePath are called by nothing and are left
- * unwritten.
+ * file is open at a time. getOutputFilePath is called by nothing and is left unwritten.
  */
 #include <jni.h>
 #include <stdio.h>
