@@ -478,7 +478,7 @@ public abstract class SoundRecorder {
 		public void run() {
 			int count = 0;
 			int bufferSize = (Configuration.minBufferOnAudioRecord + 1) / 2;
-			int charCount = 0;
+			int sampleCount = 0;
 			int offset = 0;
 			long current = System.currentTimeMillis();
 			short [] sideShort = new short[32000];
@@ -493,8 +493,8 @@ public abstract class SoundRecorder {
 				}
 				// Whole reads are discarded until 8000 samples have passed. With reads of 1600,
 				// the first 5 reads are dropped.
-				if (charCount < 8000) {
-					charCount += count;
+				if (sampleCount < 8000) {
+					sampleCount += count;
 					continue;
 				}
 				// Stops before any read that would reach 32000 samples, so sideShort never
@@ -504,7 +504,7 @@ public abstract class SoundRecorder {
 				}
 				System.arraycopy(tmpShorts, 0, sideShort, offset, count);
 				offset += count;
-				charCount += count;
+				sampleCount += count;
 			}
 			short [] sidrSrc = new short[offset];
 			System.arraycopy(sideShort, 0, sidrSrc, 0, offset);
