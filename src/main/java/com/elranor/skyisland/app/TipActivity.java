@@ -10,7 +10,7 @@ import com.elranor.skyisland.util.SelectTip;
 
 /**
  * 第一次录音前的提示：整屏显示倒数提示图，点一下后不再显示，并接着点录音按钮
- * （按钮由 ParametersClass.obj2 传来）。
+ * （按钮由 ParametersClass.recordButton 传来）。
  */
 public class TipActivity extends Activity {
 
@@ -29,7 +29,7 @@ public class TipActivity extends Activity {
                 WelActivity.editor.putBoolean("isIsFirstInDaoshu", false);
                 WelActivity.editor.commit();
                 finish();
-                ((View) ParametersClass.obj2).performClick();
+                ParametersClass.recordButton.performClick();
             }
         });
     }

@@ -1,13 +1,14 @@
 package com.elranor.skyisland.entity;
 
+import android.view.View;
+
 /**
  * <p>该类用于保存缓存的东西</p>
  * 
  */
 public class ParametersClass {
 	/**
-	 * Untyped global slots. Writer and reader must agree on what is stored and cast it back.
+	 * The record button whose click TipActivity passes on once the first-run tip is closed.
 	 */
-	public static Object obj1;
-	public static Object obj2;
+	public static View recordButton;
 }

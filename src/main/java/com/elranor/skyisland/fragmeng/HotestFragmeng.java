@@ -272,10 +272,10 @@ public class HotestFragmeng extends Fragment {
 	 */
 	private void RecordButtonOnClick(Context context) {
 		// On a first visit a signed-in user sees the tip screen, which receives the button through
-		// ParametersClass.obj2.
+		// ParametersClass.recordButton.
 		if (WelActivity.isIsFirstInDaoshu == true && AVUser.getCurrentUser() != null) {
 			Intent intent = new Intent(getActivity(), TipActivity.class);
-			ParametersClass.obj2 = recordButton;
+			ParametersClass.recordButton = recordButton;
 			context.startActivity(intent);
 		} else {
 			if (AVUser.getCurrentUser() == null) {

@@ -390,10 +390,10 @@ public class LastFragmeng extends Fragment {
     @SuppressWarnings("unused")
     private void RecordButtonOnClick(Context context) {
         // The first-run tip is shown only to logged-in users. The button is handed to TipActivity
-        // through the static ParametersClass.obj2.
+        // through the static ParametersClass.recordButton.
         if((WelActivity.isIsFirstInDaoshu)&&(AVUser.getCurrentUser()!=null)){
             Intent intent = new Intent(getActivity(),TipActivity.class);
-            ParametersClass.obj2 = recordButton;
+            ParametersClass.recordButton = recordButton;
             context.startActivity(intent);
         }else{
             if(AVUser.getCurrentUser()==null){
