@@ -518,9 +518,9 @@ public class Voice implements Parcelable {
 				public void done(AVException e) {
 					if (e == null) {
 						AVUser thisUser = AVUser.getCurrentUser();
-						AVRelation<AVObject> worklist = thisUser
+						AVRelation<AVObject> viewlist = thisUser
 								.getRelation("viewlist");
-						worklist.add(currentVoice);
+						viewlist.add(currentVoice);
 						thisUser.saveInBackground(new SaveCallback() {
 							@Override
 							public void done(AVException e) {
@@ -565,9 +565,9 @@ public class Voice implements Parcelable {
 			public void done(AVException e) {
 				if (e == null) {
 					AVUser thisUser = AVUser.getCurrentUser();
-					AVRelation<AVObject> worklist = thisUser
+					AVRelation<AVObject> likelist = thisUser
 							.getRelation("likelist");
-					worklist.add(currentVoice);
+					likelist.add(currentVoice);
 					thisUser.saveInBackground(new SaveCallback() {
 						@Override
 						public void done(AVException e) {
@@ -655,9 +655,9 @@ public class Voice implements Parcelable {
 			public void done(AVException e) {
 				if (e == null) {
 					AVUser thisUser = AVUser.getCurrentUser();
-					AVRelation<AVObject> worklist = thisUser
+					AVRelation<AVObject> sharelist = thisUser
 							.getRelation("sharelist");
-					worklist.add(currentVoice);
+					sharelist.add(currentVoice);
 					thisUser.saveInBackground(new SaveCallback() {
 						@Override
 						public void done(AVException e) {
@@ -687,9 +687,9 @@ public class Voice implements Parcelable {
 			public void done(AVException e) {
 				if (e == null) {
 					AVUser thisUser = AVUser.getCurrentUser();
-					AVRelation<AVObject> worklist = thisUser
+					AVRelation<AVObject> viewlist = thisUser
 							.getRelation("viewlist");
-					worklist.remove(currentVoice);
+					viewlist.remove(currentVoice);
 					thisUser.saveInBackground(new SaveCallback() {
 						@Override
 						public void done(AVException e) {
@@ -717,9 +717,9 @@ public class Voice implements Parcelable {
 			public void done(AVException e) {
 				if (e == null) {
 					AVUser thisUser = AVUser.getCurrentUser();
-					AVRelation<AVObject> worklist = thisUser
+					AVRelation<AVObject> likelist = thisUser
 							.getRelation("likelist");
-					worklist.remove(currentVoice);
+					likelist.remove(currentVoice);
 					thisUser.saveInBackground(new SaveCallback() {
 						@Override
 						public void done(AVException e) {
@@ -747,9 +747,9 @@ public class Voice implements Parcelable {
 			public void done(AVException e) {
 				if (e == null) {
 					AVUser thisUser = AVUser.getCurrentUser();
-					AVRelation<AVObject> worklist = thisUser
+					AVRelation<AVObject> sharelist = thisUser
 							.getRelation("sharelist");
-					worklist.remove(currentVoice);
+					sharelist.remove(currentVoice);
 					thisUser.saveInBackground(new SaveCallback() {
 						@Override
 						public void done(AVException e) {
