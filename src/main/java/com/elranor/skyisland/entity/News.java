@@ -12,7 +12,7 @@ public class News {
 	private String newsName = "";
 	private String newsContent = "";
 	public interface NewsCallback{
-		public abstract void callback(boolean bool,String name,String content);
+		public abstract void callback(boolean isHave,String name,String content);
 	}
 	
 	/**
@@ -29,10 +29,10 @@ public class News {
 				if( e==null ){
 					if (list.size()>0){
 						isNewsHave = true;
-						AVObject user = list.get(0);
+						AVObject news = list.get(0);
 						// A missing field gives null here even though the flag is true.
-						newsName = (String) user.getString("news_name");
-						newsContent = (String) user.getString("news_content");
+						newsName = news.getString("news_name");
+						newsContent = news.getString("news_content");
 						callback.callback(isNewsHave,newsName,newsContent);
 					}
 					else {
