@@ -50,8 +50,7 @@ public class NetFiles {
 	public Bitmap getBitmapFromByte(byte[] temp) {
 		if (temp != null) {
 			// Undecodable data also yields null, so callers must handle null in either case.
-			Bitmap bitmap = BitmapFactory.decodeByteArray(temp, 0, temp.length);
-			return bitmap;
+			return BitmapFactory.decodeByteArray(temp, 0, temp.length);
 		} else {
 			return null;
 		}
@@ -116,10 +115,8 @@ public class NetFiles {
 	 * 将Bitmap转换为AVFile
 	 */
 	public static AVFile bitmapToAvFile(Bitmap bit) {
-		AVFile avFile = null;
 		// Random name plus ".png" around the bytes of getBitmapByte.
-		avFile = new AVFile(new FileNameBuilder().getRandomFileName()+".png",new NetFiles().getBitmapByte(bit));
-		return avFile;
+		return new AVFile(new FileNameBuilder().getRandomFileName()+".png",new NetFiles().getBitmapByte(bit));
 	}
 
 	/**
