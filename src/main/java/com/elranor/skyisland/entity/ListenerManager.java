@@ -48,10 +48,10 @@ public class ListenerManager {
 	public void addListener(final View view, String methodName, Object recever,
 			Object... args) {
 		Method method = null;
-		Class<?> agarr[] = new Class[args.length];
+		Class<?> argTypes[] = new Class[args.length];
 		try {
 			for (int i = 0; i < args.length; i++) {
-				agarr[i] = args[i] == null ? null : args[i].getClass();
+				argTypes[i] = args[i] == null ? null : args[i].getClass();
 			}
 			Class<?> receveClass = recever.getClass();
 			Method methods[] = receveClass.getDeclaredMethods();
@@ -84,11 +84,11 @@ public class ListenerManager {
 				@Override
 				public void onClick(View v) {
 					// view与Methods是一对多的关系
-					List<Method> metd = viewMap.get(view);
+					List<Method> viewMethods = viewMap.get(view);
 
 					// Runs in registration order. A failing method is logged and the rest still
 					// run.
-					for (Method med : metd) {
+					for (Method med : viewMethods) {
 						try {
 							med.invoke(receverMap.get(med), argsMap.get(med));
 						} catch (Exception e) {
