@@ -153,7 +153,7 @@ public class AVQuery<T extends AVObject> {
 
     private boolean matches(Map<String, Object> record) {
         for (Object[] condition : conditions) {
-            Object stored = record.get((String) condition[1]);
+            Object stored = record.get(condition[1]);
             boolean holds;
             switch ((Integer) condition[0]) {
                 case EQUAL:
