@@ -7,6 +7,7 @@ import android.view.View;
  * 
  */
 public class ParametersClass {
+	public static Object obj1;
 	/**
 	 * The record button whose click TipActivity passes on once the first-run tip is closed.
 	 */
