@@ -71,10 +71,10 @@ public class WelActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wel);
-        // Must run before logdin, which reads AVUser.getCurrentUser and may read it again.
+        // Must run before checkLogin, which reads AVUser.getCurrentUser and may read it again.
         AVOSCloud.initialize(getApplicationContext(), "YOUR_APP_ID", "YOUR_APP_KEY");
 
-        // Must be assigned before logdin reads USERNAME through the static field.
+        // Must be assigned before checkLogin reads USERNAME through the static field.
         sharedPreferences = this.getSharedPreferences("USER_INFO", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         // A missing key counts as true, so on a fresh install every first-run flag starts true.
@@ -93,7 +93,7 @@ public class WelActivity extends Activity {
         fImages[3] = BitmapTools.getImageFromAssetsFile(this, "Anim/dogemouth/mouth4.png");
         // Runs last because it needs the initialized cloud client and the preferences loaded
         // above.
-        logdin();
+        checkLogin();
 
     }
 
@@ -126,7 +126,7 @@ public class WelActivity extends Activity {
     /**
      * 判断是否登录，并且进行后续处理
      */
-    private void logdin() {
+    private void checkLogin() {
 
         //初始化
         final User user = new User();
