@@ -64,7 +64,7 @@ public class WelActivity extends Activity {
     /**
      * Indices 0 to 3 hold mouth1.png to mouth4.png, filled in onCreate.
      */
-    public static Bitmap[] fImages = new Bitmap[4];
+    public static Bitmap[] mouthImages = new Bitmap[4];
     public static Layer layer;
 
     @Override
@@ -87,10 +87,10 @@ public class WelActivity extends Activity {
         isIsFirstInYinxiao = sharedPreferences.getBoolean("isIsFirstInYinxiao", true);
         new SelectTip(this);
         //预加载动画帧
-        fImages[0] = BitmapTools.getImageFromAssetsFile(this, "Anim/dogemouth/mouth1.png");
-        fImages[1] = BitmapTools.getImageFromAssetsFile(this, "Anim/dogemouth/mouth2.png");
-        fImages[2] = BitmapTools.getImageFromAssetsFile(this, "Anim/dogemouth/mouth3.png");
-        fImages[3] = BitmapTools.getImageFromAssetsFile(this, "Anim/dogemouth/mouth4.png");
+        mouthImages[0] = BitmapTools.getImageFromAssetsFile(this, "Anim/dogemouth/mouth1.png");
+        mouthImages[1] = BitmapTools.getImageFromAssetsFile(this, "Anim/dogemouth/mouth2.png");
+        mouthImages[2] = BitmapTools.getImageFromAssetsFile(this, "Anim/dogemouth/mouth3.png");
+        mouthImages[3] = BitmapTools.getImageFromAssetsFile(this, "Anim/dogemouth/mouth4.png");
         // Runs last because it needs the initialized cloud client and the preferences loaded
         // above.
         checkLogin();

@@ -278,7 +278,7 @@ public class AnimationTask extends TimerTask {
 									mouthPoint++);
 							jumpCount--;
 						}
-						// count indexes both names and WelActivity.fImages, so it is kept within
+						// count indexes both names and WelActivity.mouthImages, so it is kept within
 						// 0..maxImagNum-1.
 						if (count >= maxImagNum) {
 							count = maxImagNum - 1;
@@ -292,7 +292,7 @@ public class AnimationTask extends TimerTask {
 						if (isSpeak) {
 							// Lip-sync frames come from the shared preloaded array, so toDraw must
 							// not recycle them.
-							toDraw(WelActivity.fImages[count]);
+							toDraw(WelActivity.mouthImages[count]);
 						} else {
 							toDraw(fImage);
 						}
