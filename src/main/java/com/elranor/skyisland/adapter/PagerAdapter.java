@@ -604,7 +604,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 	 * preferences before the overlay is added. Tapping the overlay removes it.
 	 */
 	public void setOptionBord(View recordBord, View optionBord) {
-		if (WelActivity.isIsFirstInYinxiao) {
+		if (WelActivity.isFirstInYinxiao) {
 			try {
 				final ImageView imageView = new ImageView(context);
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -616,7 +616,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 
 				imageView.setLayoutParams(lp);
 
-				WelActivity.isIsFirstInYinxiao = false;
+				WelActivity.isFirstInYinxiao = false;
 
 				WelActivity.editor.putBoolean("isIsFirstInYinxiao", false);
 
@@ -823,7 +823,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 	}
 
 	public void baginRecordBase() {
-		if (WelActivity.isIsFirstInLuyinwancheng) {
+		if (WelActivity.isFirstInLuyinwancheng) {
 			try {
 				final ImageView imageView = new ImageView(context);
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -835,7 +835,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 
 				imageView.setLayoutParams(lp);
 
-				WelActivity.isIsFirstInLuyinwancheng = false;
+				WelActivity.isFirstInLuyinwancheng = false;
 
 				WelActivity.editor.putBoolean("isIsFirstInLuyinwancheng", false);
 

@@ -282,7 +282,7 @@ public class HomePageActivity extends Activity {
 
         // First-visit tip overlay. The flag is stored before the overlay is shown, so it appears
         // only once even if the user leaves without tapping it.
-        if (WelActivity.isIsFirstInGeren) {
+        if (WelActivity.isFirstInGeren) {
             try {
                 final ImageView imageView = new ImageView(this);
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -291,7 +291,7 @@ public class HomePageActivity extends Activity {
                         ViewGroup.LayoutParams.MATCH_PARENT);
                 imageView.setLayoutParams(lp);
 
-                WelActivity.isIsFirstInGeren = false;
+                WelActivity.isFirstInGeren = false;
                 WelActivity.editor.putBoolean("isIsFirstInGeren", false);
                 WelActivity.editor.commit();
 

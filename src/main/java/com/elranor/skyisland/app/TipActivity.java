@@ -25,7 +25,7 @@ public class TipActivity extends Activity {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WelActivity.isIsFirstInDaoshu = false;
+                WelActivity.isFirstInDaoshu = false;
                 WelActivity.editor.putBoolean("isIsFirstInDaoshu", false);
                 WelActivity.editor.commit();
                 finish();

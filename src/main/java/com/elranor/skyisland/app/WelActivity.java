@@ -50,12 +50,12 @@ public class WelActivity extends Activity {
      * These stay false until onCreate copies them from USER_INFO.
      */
     public static boolean isFirstInBofang = false;
-    public static boolean isIsFirstInDaoshu = false;
-    public static boolean isIsFirstInDoge = false;
-    public static boolean isIsFirstInGeren = false;
-    public static boolean isIsFirstInHuatong = false;
-    public static boolean isIsFirstInLuyinwancheng = false;
-    public static boolean isIsFirstInYinxiao = false;
+    public static boolean isFirstInDaoshu = false;
+    public static boolean isFirstInDoge = false;
+    public static boolean isFirstInGeren = false;
+    public static boolean isFirstInHuatong = false;
+    public static boolean isFirstInLuyinwancheng = false;
+    public static boolean isFirstInYinxiao = false;
     /**
      * Shared with other screens. It stays null until onCreate of this activity has run.
      */
@@ -79,12 +79,12 @@ public class WelActivity extends Activity {
         editor = sharedPreferences.edit();
         // A missing key counts as true, so on a fresh install every first-run flag starts true.
         isFirstInBofang = sharedPreferences.getBoolean("isFirstInBofang", true);
-        isIsFirstInDaoshu = sharedPreferences.getBoolean("isIsFirstInDaoshu", true);
-        isIsFirstInDoge = sharedPreferences.getBoolean("isIsFirstInDoge", true);
-        isIsFirstInGeren = sharedPreferences.getBoolean("isIsFirstInGeren", true);
-        isIsFirstInHuatong = sharedPreferences.getBoolean("isIsFirstInHuatong", true);
-        isIsFirstInLuyinwancheng = sharedPreferences.getBoolean("isIsFirstInLuyinwancheng", true);
-        isIsFirstInYinxiao = sharedPreferences.getBoolean("isIsFirstInYinxiao", true);
+        isFirstInDaoshu = sharedPreferences.getBoolean("isIsFirstInDaoshu", true);
+        isFirstInDoge = sharedPreferences.getBoolean("isIsFirstInDoge", true);
+        isFirstInGeren = sharedPreferences.getBoolean("isIsFirstInGeren", true);
+        isFirstInHuatong = sharedPreferences.getBoolean("isIsFirstInHuatong", true);
+        isFirstInLuyinwancheng = sharedPreferences.getBoolean("isIsFirstInLuyinwancheng", true);
+        isFirstInYinxiao = sharedPreferences.getBoolean("isIsFirstInYinxiao", true);
         new SelectTip(this);
         //预加载动画帧
         mouthImages[0] = BitmapTools.getImageFromAssetsFile(this, "Anim/dogemouth/mouth1.png");

@@ -273,7 +273,7 @@ public class HotestFragmeng extends Fragment {
 	private void RecordButtonOnClick(Context context) {
 		// On a first visit a signed-in user sees the tip screen, which receives the button through
 		// ParametersClass.obj2.
-		if (WelActivity.isIsFirstInDaoshu == true && AVUser.getCurrentUser() != null) {
+		if (WelActivity.isFirstInDaoshu == true && AVUser.getCurrentUser() != null) {
 			Intent intent = new Intent(getActivity(), TipActivity.class);
 			ParametersClass.obj2 = recordButton;
 			context.startActivity(intent);

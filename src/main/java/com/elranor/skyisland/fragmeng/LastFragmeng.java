@@ -391,7 +391,7 @@ public class LastFragmeng extends Fragment {
     private void RecordButtonOnClick(Context context) {
         // The first-run tip is shown only to logged-in users. The button is handed to TipActivity
         // through the static ParametersClass.obj2.
-        if((WelActivity.isIsFirstInDaoshu)&&(AVUser.getCurrentUser()!=null)){
+        if((WelActivity.isFirstInDaoshu)&&(AVUser.getCurrentUser()!=null)){
             Intent intent = new Intent(getActivity(),TipActivity.class);
             ParametersClass.obj2 = recordButton;
             context.startActivity(intent);

@@ -164,7 +164,7 @@ public class CreationActivityTest {
     @Test
     public void publishingSavesTheVoiceOnceItHasADescriptionAtMostThreeTagsAndACover() throws Exception {
         // from the Hot page's record button, not the first time
-        WelActivity.isIsFirstInDaoshu = false;
+        WelActivity.isFirstInDaoshu = false;
         ActivityController<ContentActivity> home = Robolectric.buildActivity(ContentActivity.class).setup();
         idle(0);
         home.get().findViewById(R.id.record_start).performClick();
