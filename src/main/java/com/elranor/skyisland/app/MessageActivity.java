@@ -11,6 +11,7 @@ import com.elranor.skyisland.entity.ListenerManager;
 import com.elranor.skyisland.entity.Message;
 import com.elranor.skyisland.entity.Voice;
 import com.elranor.skyisland.view.XListView;
+import com.elranor.skyisland.view.XListViewHeader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +76,7 @@ public class MessageActivity extends Activity {
         //刷新条显示为正在刷新，读取第一页
         listView.updateHeaderHeight(200);
         listView.mPullRefreshing = true;
-        listView.mHeaderView.setState(2);
+        listView.mHeaderView.setState(XListViewHeader.STATE_REFRESHING);
         isRefresh = true;
         fetchData();
         listView.resetHeaderHeight();

@@ -33,6 +33,7 @@ import com.elranor.skyisland.entity.User;
 import com.elranor.skyisland.entity.Voice;
 import com.elranor.skyisland.util.OnCompleteCallback;
 import com.elranor.skyisland.view.XListView;
+import com.elranor.skyisland.view.XListViewHeader;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -219,7 +220,7 @@ public class HotestFragmeng extends Fragment {
 		listView.updateHeaderHeight(200);
 		listView.mPullRefreshing = true;
 		// 头部设为刷新中状态
-		listView.mHeaderView.setState(2);
+		listView.mHeaderView.setState(XListViewHeader.STATE_REFRESHING);
 		isRefresh = true;
 		fetchData();
 		listView.resetHeaderHeight();
@@ -255,7 +256,7 @@ public class HotestFragmeng extends Fragment {
 			needRefresh = false;
 			listView.updateHeaderHeight(200);
 			listView.mPullRefreshing = true;
-			listView.mHeaderView.setState(2);
+			listView.mHeaderView.setState(XListViewHeader.STATE_REFRESHING);
 			isRefresh = true;
 			fetchData();
 			listView.resetHeaderHeight();
