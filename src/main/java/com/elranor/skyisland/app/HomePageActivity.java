@@ -112,8 +112,8 @@ public class HomePageActivity extends Activity {
     private Bitmap headBitmap;
     private User user;
     public AnimListViewAdapter animListViewAdapter;
-    public FollowerAdapter followerAdapter;
     public FollowerAdapter followeeAdapter;
+    public FollowerAdapter followerAdapter;
     private List<AVObject> mData;
     private List<AVUser> mFllowee;
     private List<AVUser> mFllower;
@@ -480,8 +480,8 @@ public class HomePageActivity extends Activity {
         contentListView.addHeaderView(headerView);
 
         // 初始化Adapter
-        followerAdapter = new FollowerAdapter(this);
         followeeAdapter = new FollowerAdapter(this);
+        followerAdapter = new FollowerAdapter(this);
         animListViewAdapter = new AnimListViewAdapter(this, mData);
 
         // 实例化控件
@@ -491,7 +491,7 @@ public class HomePageActivity extends Activity {
         noThing = (ImageView) findViewById(R.id.nothing);
         startRecord = (RelativeLayout) findViewById(R.id.record_start);
         progressBarWhite = new ProgressBarWhite(this);
-        contentListView.setAdapter(followerAdapter);
+        contentListView.setAdapter(followeeAdapter);
         headPic = (ImageView) findViewById(R.id.head_pic);
         gender = (ImageView) findViewById(R.id.gender);
         userName = (TextView) findViewById(R.id.username);
@@ -646,8 +646,8 @@ public class HomePageActivity extends Activity {
             ListenerManager.getListenerManager().addListener(headPic, "headPicClickListener", this);
             ListenerManager.getListenerManager().addListener(bgBord, "userBackgroundClickListener", this);
         }
-        followeeAdapter.setOnMessageChangeCallback(new MessageChangeCallback());
         followerAdapter.setOnMessageChangeCallback(new MessageChangeCallback());
+        followeeAdapter.setOnMessageChangeCallback(new MessageChangeCallback());
 
         switch (page) {
             case 1:
@@ -821,8 +821,8 @@ public class HomePageActivity extends Activity {
         super.onDestroy();
         // The page's request queue and its adapters' end with it.
         queue.stop();
-        followerAdapter.stopRequestQueue();
         followeeAdapter.stopRequestQueue();
+        followerAdapter.stopRequestQueue();
         animListViewAdapter.stopRequestQueue();
     }
 
@@ -1147,7 +1147,7 @@ public class HomePageActivity extends Activity {
             startRecord.setVisibility(View.INVISIBLE);
             tagNum = 2;
             tabButton2.setBackgroundResource(R.drawable.home_page_btn_bg);
-            contentListView.setAdapter(followerAdapter);
+            contentListView.setAdapter(followeeAdapter);
             isRefresh = true;
             fetchData();
         }
@@ -1165,7 +1165,7 @@ public class HomePageActivity extends Activity {
             startRecord.setVisibility(View.INVISIBLE);
             tagNum = 3;
             tabButton3.setBackgroundResource(R.drawable.home_page_btn_bg);
-            contentListView.setAdapter(followeeAdapter);
+            contentListView.setAdapter(followerAdapter);
             isRefresh = true;
             fetchData();
         }
@@ -1353,8 +1353,8 @@ public class HomePageActivity extends Activity {
                 } else {
                     mFllowee.addAll(mFlloweeBuffer);
                 }
-                followerAdapter.setData(mFllowee);
-                followerAdapter.notifyDataSetChanged();
+                followeeAdapter.setData(mFllowee);
+                followeeAdapter.notifyDataSetChanged();
             } else if (tagNum == 3) {
                 if (isRefresh) {
                     if (mFllowerBuffer.size() == 0) {
@@ -1371,8 +1371,8 @@ public class HomePageActivity extends Activity {
                 } else {
                     mFllower.addAll(mFllowerBuffer);
                 }
-                followeeAdapter.setData(mFllower);
-                followeeAdapter.notifyDataSetChanged();
+                followerAdapter.setData(mFllower);
+                followerAdapter.notifyDataSetChanged();
             }
             isGetData = false;
         }

@@ -209,10 +209,10 @@ public class HomePageActivityTest {
         pagesOf25(page, page.animListViewAdapter);
         page.tabButton2.performClick();
         idle();
-        pagesOf25(page, page.followerAdapter);
+        pagesOf25(page, page.followeeAdapter);
         page.tabButton3.performClick();
         idle();
-        pagesOf25(page, page.followeeAdapter);
+        pagesOf25(page, page.followerAdapter);
     }
 
     @Test
@@ -304,15 +304,15 @@ public class HomePageActivityTest {
         HomePageActivity page = open(null);
         page.tabButton3.performClick();
         idle();
-        int f = followed.getObjectId().equals(((AVUser) page.followeeAdapter.getItem(0)).getObjectId()) ? 0 : 1;
+        int f = followed.getObjectId().equals(((AVUser) page.followerAdapter.getItem(0)).getObjectId()) ? 0 : 1;
         View onScreen = page.contentListView.getChildAt(1 + f);
-        View row = page.followeeAdapter.getView(1 - f, null, page.contentListView);
+        View row = page.followerAdapter.getView(1 - f, null, page.contentListView);
         ImageView picture = (ImageView) row.findViewById(R.id.head_pic);
         assertEquals(20, shown(picture, 20, true));
 
         // bound to the followed user and, before any answer, to the other again
-        row = page.followeeAdapter.getView(f, row, page.contentListView);
-        row = page.followeeAdapter.getView(1 - f, row, page.contentListView);
+        row = page.followerAdapter.getView(f, row, page.contentListView);
+        row = page.followerAdapter.getView(1 - f, row, page.contentListView);
         idle();
         assertEquals("1", row.findViewById(R.id.fllow_button).getTag());
         answer(slow, Color.RED, 30);
