@@ -472,7 +472,7 @@ public class HomePageActivity extends Activity {
         // 初始化headerView
         headerView = inflater.inflate(R.layout.home_page_title, null);
 
-        flow = (View)contentView.findViewById(R.id.button_bord_content);
+        flow = contentView.findViewById(R.id.button_bord_content);
 
         // Listview内容展示
         contentListView = (ListView) findViewById(R.id.home_page_list_view);
