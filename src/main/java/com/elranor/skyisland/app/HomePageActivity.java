@@ -813,9 +813,6 @@ public class HomePageActivity extends Activity {
 
     }
 
-    /**
-     * 所有的处理Activity返回数据的回调函数
-     */
     @Override
     protected void onDestroy() {
         super.onDestroy();
@@ -826,6 +823,9 @@ public class HomePageActivity extends Activity {
         animListViewAdapter.stopRequestQueue();
     }
 
+    /**
+     * 所有的处理Activity返回数据的回调函数
+     */
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 
