@@ -52,7 +52,7 @@ public class LoginActivity extends Activity {
 
         progressBar = new ProgressBarWhite(LoginActivity.this);
 
-        // WelActivity logs in again from USERNAME and PASSWORD
+        // WelActivity reads the signed-in user again when USERNAME is stored
         sharedPreferences = getSharedPreferences("USER_INFO", Activity.MODE_PRIVATE);
         editor = sharedPreferences.edit();
 
