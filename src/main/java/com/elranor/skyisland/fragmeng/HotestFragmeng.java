@@ -471,9 +471,7 @@ public class HotestFragmeng extends Fragment {
 			// mLikeList.
 			animListViewAdapter.setLikeList(mLikeList);
 			animListViewAdapter.setData(mData);
-			Date tady = new Date();
-
-			editor.putLong("last_loading_time", tady.getTime());
+			editor.putLong("last_loading_time", new Date().getTime());
 			editor.commit();
 
 			animListViewAdapter.notifyDataSetChanged();
