@@ -50,12 +50,12 @@ public class WelActivity extends Activity {
      * These stay false until onCreate copies them from USER_INFO.
      */
     public static boolean isFirstInBofang = false;
-    public static boolean isIsFirstInDaoshu = false;
-    public static boolean isIsFirstInDoge = false;
-    public static boolean isIsFirstInGeren = false;
-    public static boolean isIsFirstInHuatong = false;
-    public static boolean isIsFirstInLuyinwancheng = false;
-    public static boolean isIsFirstInYinxiao = false;
+    public static boolean isFirstInDaoshu = false;
+    public static boolean isFirstInDoge = false;
+    public static boolean isFirstInGeren = false;
+    public static boolean isFirstInHuatong = false;
+    public static boolean isFirstInLuyinwancheng = false;
+    public static boolean isFirstInYinxiao = false;
     /**
      * Shared with other screens. It stays null until onCreate of this activity has run.
      */
@@ -64,36 +64,36 @@ public class WelActivity extends Activity {
     /**
      * Indices 0 to 3 hold mouth1.png to mouth4.png, filled in onCreate.
      */
-    public static Bitmap[] fImages = new Bitmap[4];
+    public static Bitmap[] mouthImages = new Bitmap[4];
     public static Layer layer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wel);
-        // Must run before logdin, which reads AVUser.getCurrentUser and may read it again.
+        // Must run before checkLogin, which reads AVUser.getCurrentUser and may read it again.
         AVOSCloud.initialize(getApplicationContext(), "YOUR_APP_ID", "YOUR_APP_KEY");
 
-        // Must be assigned before logdin reads USERNAME through the static field.
+        // Must be assigned before checkLogin reads USERNAME through the static field.
         sharedPreferences = this.getSharedPreferences("USER_INFO", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         // A missing key counts as true, so on a fresh install every first-run flag starts true.
         isFirstInBofang = sharedPreferences.getBoolean("isFirstInBofang", true);
-        isIsFirstInDaoshu = sharedPreferences.getBoolean("isIsFirstInDaoshu", true);
-        isIsFirstInDoge = sharedPreferences.getBoolean("isIsFirstInDoge", true);
-        isIsFirstInGeren = sharedPreferences.getBoolean("isIsFirstInGeren", true);
-        isIsFirstInHuatong = sharedPreferences.getBoolean("isIsFirstInHuatong", true);
-        isIsFirstInLuyinwancheng = sharedPreferences.getBoolean("isIsFirstInLuyinwancheng", true);
-        isIsFirstInYinxiao = sharedPreferences.getBoolean("isIsFirstInYinxiao", true);
+        isFirstInDaoshu = sharedPreferences.getBoolean("isIsFirstInDaoshu", true);
+        isFirstInDoge = sharedPreferences.getBoolean("isIsFirstInDoge", true);
+        isFirstInGeren = sharedPreferences.getBoolean("isIsFirstInGeren", true);
+        isFirstInHuatong = sharedPreferences.getBoolean("isIsFirstInHuatong", true);
+        isFirstInLuyinwancheng = sharedPreferences.getBoolean("isIsFirstInLuyinwancheng", true);
+        isFirstInYinxiao = sharedPreferences.getBoolean("isIsFirstInYinxiao", true);
         new SelectTip(this);
         //预加载动画帧
-        fImages[0] = BitmapTools.getImageFromAssetsFile(this, "Anim/dogemouth/mouth1.png");
-        fImages[1] = BitmapTools.getImageFromAssetsFile(this, "Anim/dogemouth/mouth2.png");
-        fImages[2] = BitmapTools.getImageFromAssetsFile(this, "Anim/dogemouth/mouth3.png");
-        fImages[3] = BitmapTools.getImageFromAssetsFile(this, "Anim/dogemouth/mouth4.png");
+        mouthImages[0] = BitmapTools.getImageFromAssetsFile(this, "Anim/dogemouth/mouth1.png");
+        mouthImages[1] = BitmapTools.getImageFromAssetsFile(this, "Anim/dogemouth/mouth2.png");
+        mouthImages[2] = BitmapTools.getImageFromAssetsFile(this, "Anim/dogemouth/mouth3.png");
+        mouthImages[3] = BitmapTools.getImageFromAssetsFile(this, "Anim/dogemouth/mouth4.png");
         // Runs last because it needs the initialized cloud client and the preferences loaded
         // above.
-        logdin();
+        checkLogin();
 
     }
 
@@ -126,7 +126,7 @@ public class WelActivity extends Activity {
     /**
      * 判断是否登录，并且进行后续处理
      */
-    private void logdin() {
+    private void checkLogin() {
 
         //初始化
         final User user = new User();

@@ -33,6 +33,7 @@ import com.elranor.skyisland.entity.User;
 import com.elranor.skyisland.entity.Voice;
 import com.elranor.skyisland.util.OnCompleteCallback;
 import com.elranor.skyisland.view.XListView;
+import com.elranor.skyisland.view.XListViewHeader;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -219,7 +220,7 @@ public class HotestFragmeng extends Fragment {
 		listView.updateHeaderHeight(200);
 		listView.mPullRefreshing = true;
 		// 头部设为刷新中状态
-		listView.mHeaderView.setState(2);
+		listView.mHeaderView.setState(XListViewHeader.STATE_REFRESHING);
 		isRefresh = true;
 		fetchData();
 		listView.resetHeaderHeight();
@@ -255,7 +256,7 @@ public class HotestFragmeng extends Fragment {
 			needRefresh = false;
 			listView.updateHeaderHeight(200);
 			listView.mPullRefreshing = true;
-			listView.mHeaderView.setState(2);
+			listView.mHeaderView.setState(XListViewHeader.STATE_REFRESHING);
 			isRefresh = true;
 			fetchData();
 			listView.resetHeaderHeight();
@@ -273,7 +274,7 @@ public class HotestFragmeng extends Fragment {
 	private void RecordButtonOnClick(Context context) {
 		// On a first visit a signed-in user sees the tip screen, which receives the button through
 		// ParametersClass.recordButton.
-		if (WelActivity.isIsFirstInDaoshu == true && AVUser.getCurrentUser() != null) {
+		if (WelActivity.isFirstInDaoshu == true && AVUser.getCurrentUser() != null) {
 			Intent intent = new Intent(getActivity(), TipActivity.class);
 			ParametersClass.recordButton = recordButton;
 			context.startActivity(intent);
@@ -470,9 +471,7 @@ public class HotestFragmeng extends Fragment {
 			// mLikeList.
 			animListViewAdapter.setLikeList(mLikeList);
 			animListViewAdapter.setData(mData);
-			Date tady = new Date();
-
-			editor.putLong("last_loading_time", tady.getTime());
+			editor.putLong("last_loading_time", new Date().getTime());
 			editor.commit();
 
 			animListViewAdapter.notifyDataSetChanged();
