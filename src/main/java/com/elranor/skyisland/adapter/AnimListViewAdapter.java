@@ -87,7 +87,7 @@ public class AnimListViewAdapter extends BaseAdapter {
     /**
      * Progress animator shared by all rows. Its duration is set per voice in openAnim.
      */
-    private final ValueAnimator valueAnimatorva = ValueAnimator.ofInt(0, 100);
+    private final ValueAnimator progressAnimator = ValueAnimator.ofInt(0, 100);
 
     private Bitmap endingBitmap = null;
     /**
@@ -565,7 +565,7 @@ public class AnimListViewAdapter extends BaseAdapter {
     class ValueAnimatorHandler extends Handler {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            valueAnimatorva.start();
+            progressAnimator.start();
         }
     }
 
@@ -612,7 +612,7 @@ public class AnimListViewAdapter extends BaseAdapter {
         animImg.setVisibility(View.INVISIBLE);
         animationSurface.setVisibility(View.VISIBLE);
         animationSurface.cancel();
-        valueAnimatorva.cancel();
+        progressAnimator.cancel();
         recordTimeProgress.reset();
         // The loading animation is shown only when the file still has to be fetched and a cover
         // bitmap is cached to draw with.
@@ -683,9 +683,9 @@ public class AnimListViewAdapter extends BaseAdapter {
 
         // The voice length is in seconds. For example, 12 s gives 12000 ms for the linear 0..100
         // progress sweep.
-        valueAnimatorva.setDuration(voice.getLength() * 1000);
-        valueAnimatorva.removeAllUpdateListeners();
-        valueAnimatorva.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        progressAnimator.setDuration(voice.getLength() * 1000);
+        progressAnimator.removeAllUpdateListeners();
+        progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 recordTimeProgress.setAnimProgress(Float.valueOf(animation.getAnimatedValue().toString()));
@@ -693,7 +693,7 @@ public class AnimListViewAdapter extends BaseAdapter {
         });
         final ValueAnimatorHandler valueAnimatorHandler = new ValueAnimatorHandler();
 
-        valueAnimatorva.setInterpolator(new LinearInterpolator());
+        progressAnimator.setInterpolator(new LinearInterpolator());
 
         // Both callbacks are registered before getVoice_file is called so that a result delivered
         // at once is not lost.
