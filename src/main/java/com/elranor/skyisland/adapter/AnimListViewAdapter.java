@@ -931,7 +931,7 @@ public class AnimListViewAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onResponse(ImageLoader.ImageContainer imageContainer, boolean b) {
+        public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
             Bitmap bm = imageContainer.getBitmap();
             if (bm != null) {
                 // The cover is scaled to a fixed 350x350 regardless of aspect ratio, and that
@@ -996,7 +996,7 @@ public class AnimListViewAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onResponse(ImageLoader.ImageContainer imageContainer, boolean b) {
+        public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
             // A null bitmap, such as the immediate call on a cache miss, clears the head view
             // rather than keeping the default picture.
             Bitmap bm = imageContainer.getBitmap();
