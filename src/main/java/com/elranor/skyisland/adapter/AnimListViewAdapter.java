@@ -20,7 +20,6 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.LinearInterpolator;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -159,7 +158,6 @@ public class AnimListViewAdapter extends BaseAdapter {
         final ImageTextButton commentButton = (ImageTextButton) convertView.findViewById(R.id.comment_btn);
         final ImageTextButton likeButton = (ImageTextButton) convertView.findViewById(R.id.like_btn);
         final ImageTextButton shareButton = (ImageTextButton) convertView.findViewById(R.id.share_btn);
-        final LinearLayout layout1 = (LinearLayout) convertView.findViewById(R.id.need_blur_layout);
         final ImageView blurImageView = (ImageView) convertView.findViewById(R.id.blur_image);
         final TextView voiceLength = (TextView) convertView.findViewById(R.id.voicelength);
 
@@ -297,11 +295,9 @@ public class AnimListViewAdapter extends BaseAdapter {
         else if (voice.getGender().equals("2")) genderImg.setImageResource(R.drawable.genderimg2);
         else genderImg.setImageDrawable(null);
         //动画
-        final View finalConvertView = convertView;
-
-        final RelativeLayout animLayout = (RelativeLayout) finalConvertView.findViewById(R.id.animrelative);
-        final RelativeLayout onAnimLayout = (RelativeLayout) finalConvertView.findViewById(R.id.onanimrelative);
-        final RelativeLayout buttonLayout = (RelativeLayout) finalConvertView.findViewById(R.id.animbtnlinear);
+        final RelativeLayout animLayout = (RelativeLayout) convertView.findViewById(R.id.animrelative);
+        final RelativeLayout onAnimLayout = (RelativeLayout) convertView.findViewById(R.id.onanimrelative);
+        final RelativeLayout buttonLayout = (RelativeLayout) convertView.findViewById(R.id.animbtnlinear);
 
         commentButton.setOnClickListener(new View.OnClickListener() {
 
@@ -456,7 +452,7 @@ public class AnimListViewAdapter extends BaseAdapter {
                                 animationSurface.cancel();
 
                                 if (animationSurface.getParent() != null) {
-                                    if (animLayout != (RelativeLayout) animationSurface.getParent()) {
+                                    if (animLayout != animationSurface.getParent()) {
                                         ((RelativeLayout) animationSurface.getParent().getParent()).findViewById(R.id.onanimrelative).setTag("false");
                                     }
                                     closeAnimParent();
