@@ -584,7 +584,7 @@ public class AnimListViewAdapter extends BaseAdapter {
         shareBtn.setTextColor(context.getResources().getColor(R.color.animlistview_textcolor));
 
         // setBackground exists from API 16, so older versions use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             Bitmap tempBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.comment_bg);
             blurImageView.setBackgroundDrawable(new BitmapDrawable(context.getResources(), tempBitmap));
         } else {
@@ -653,7 +653,7 @@ public class AnimListViewAdapter extends BaseAdapter {
                     int day = date.getDate();
                     drawText += "  " + year + "." + month + "." + day;
                     endingBitmap = BitmapTools.drawTextOnBitmap(context, drawText, endingBitmap);
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         onAnimLayout.setBackgroundDrawable(new BitmapDrawable(context.getResources(), endingBitmap));
                     } else {
                         onAnimLayout.setBackground(new BitmapDrawable(context.getResources(), endingBitmap));

@@ -407,7 +407,7 @@ public class CommentListAdapter extends BaseAdapter {
                         if (!isPlaying) {
                             // setBackground exists only from API 16, so older devices use
                             // setBackgroundDrawable.
-                            if (Build.VERSION.SDK_INT < 16) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                 glLayout.setBackgroundDrawable(new BitmapDrawable(context.getResources(), endingBitmap));
                             } else {
                                 glLayout.setBackground(new BitmapDrawable(context.getResources(), endingBitmap));
@@ -454,7 +454,7 @@ public class CommentListAdapter extends BaseAdapter {
         // The cover comes from the shared cache when it is there; otherwise a placeholder shows
         // while the network load runs.
         if (BitmapCache.getCache().getBitmap(voice.getCover()) !=null){
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 glLayout.setBackgroundDrawable(new BitmapDrawable(context.getResources(), BitmapCache.getCache().getBitmap(voice.getCover())));
             } else {
                 glLayout.setBackground(new BitmapDrawable(context.getResources(), BitmapCache.getCache().getBitmap(voice.getCover())));
@@ -482,7 +482,7 @@ public class CommentListAdapter extends BaseAdapter {
             if (viewImage != null){
                 BitmapCache.getCache().putBitmap(url, viewImage);
                 if (!isPlaying) {
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         glLayout.setBackgroundDrawable(new BitmapDrawable(context.getResources(), viewImage));
                     } else {
                         glLayout.setBackground(new BitmapDrawable(context.getResources(), viewImage));

@@ -1100,7 +1100,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 
 			new BitmapDrawable(photo);
 
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				topBordImage.setImageBitmap(photo);
 			}
 			else {
@@ -1113,7 +1113,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 	public void getCover(Bitmap bitmap) {
 		photo = bitmap;
 
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			topBordImage.setImageBitmap(photo);
 		}
 		else {
