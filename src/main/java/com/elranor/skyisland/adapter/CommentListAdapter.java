@@ -84,7 +84,7 @@ public class CommentListAdapter extends BaseAdapter {
     LayoutInflater inflater;
     private SoundService soundService;
     RecordTimeProgress recordTimeProgress;
-    private TextView voiceViewsonic;
+    private TextView voiceViews;
     private Button playButton;
 
     public CommentListAdapter(final Context context, View headerView, final Voice voice) {
@@ -98,7 +98,7 @@ public class CommentListAdapter extends BaseAdapter {
 
         final ImageView authorHeadPic = (ImageView) headerView.findViewById(R.id.head_pic_image);
         TextView authorUsername = (TextView) headerView.findViewById(R.id.username_text_view);
-        voiceViewsonic = (TextView) headerView.findViewById(R.id.num_of_play_text_view);
+        voiceViews = (TextView) headerView.findViewById(R.id.num_of_play_text_view);
         FaceTextView voiceDescription
                 = (FaceTextView) headerView.findViewById(R.id.voice_description_text_view);
         TextView tags = (TextView) headerView.findViewById(R.id.voice_tag_text_view);
@@ -130,7 +130,7 @@ public class CommentListAdapter extends BaseAdapter {
             mUser.readUserById(voice.getPublisher());
         }
         authorUsername.setText(voice.getNickname());
-        voiceViewsonic.setText("" + voice.getViews());
+        voiceViews.setText("" + voice.getViews());
         voiceLength.setText(voice.getLength()+"s");
         voiceDescription.setFaceText(voice.getDescription());
         tags.setText(voice.getTag());
@@ -318,11 +318,11 @@ public class CommentListAdapter extends BaseAdapter {
         // Taps on the cover do nothing until the play callback rebinds it to pause.
         ListenerManager.getListenerManager().removeListener(glLayout);
 
-        String num = voiceViewsonic.getText().toString();
+        String num = voiceViews.getText().toString();
         // The count is read back from the label set in the constructor from getViews; an empty
         // label skips both the display and server increments.
         if (!num.isEmpty()) {
-            voiceViewsonic.setText("" + (Integer.parseInt(num) + 1));
+            voiceViews.setText("" + (Integer.parseInt(num) + 1));
             voice.addViews();
             voice.setViews(voice.getViews() + 1);
         }
