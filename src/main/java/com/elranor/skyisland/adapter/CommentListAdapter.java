@@ -148,8 +148,8 @@ public class CommentListAdapter extends BaseAdapter {
 
         if (voice.getCurrentVoice() != null){
             Date date = voice.getCurrentVoice().getCreatedAt();
-            Date tady = new Date();
-            String time = StringControl.wisdomForTime(context, date, tady);
+            Date today = new Date();
+            String time = StringControl.wisdomForTime(context, date, today);
             voiceTime.setText(time);
         } else {
             AVQuery<AVObject> query = new AVQuery<AVObject>("Voice");
@@ -160,8 +160,8 @@ public class CommentListAdapter extends BaseAdapter {
                     if (e == null) {
                         voice.setCurrentVoice(avObject);
                         Date date = voice.getCurrentVoice().getCreatedAt();
-                        Date tady = new Date();
-                        String time = StringControl.wisdomForTime(context, date, tady);
+                        Date today = new Date();
+                        String time = StringControl.wisdomForTime(context, date, today);
                         voiceTime.setText(time);
                     } else {
                         e.printStackTrace();
@@ -243,8 +243,8 @@ public class CommentListAdapter extends BaseAdapter {
         TextView commentCreateAt = (TextView) view.findViewById(R.id.time_text);
 
         Date date = data.get(i).getCreatedAt();
-        Date tady = new Date();
-        String time = StringControl.wisdomForTime(context, date, tady);
+        Date today = new Date();
+        String time = StringControl.wisdomForTime(context, date, today);
         comment.setCurrentComment(data.get(i));
 
         // Head pictures are keyed by creator id, so a repeated creator skips the user read. A late
