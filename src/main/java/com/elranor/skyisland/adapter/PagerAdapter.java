@@ -79,7 +79,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 	boolean goWaitToRecord = false;
 	Button playButton;
 	RecordTimeProgress playProgress;
-	boolean isPalyOver = true;
+	boolean isPlayOver = true;
 	final ValueAnimator valueAnimator = ValueAnimator.ofInt(0, 100);
 	GoToRecordHandler goToRecord = new GoToRecordHandler();
 	ProgressBarWhite progressBar;
@@ -102,7 +102,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 	private SoundService soundService;
 	private LipService lipService;
 	private RelativeLayout loadingLayout;
-	private boolean needInvisable = false;
+	private boolean needInvisible = false;
 	ImageView shareFacebook;
 	private Button faceButton;
 	TextView permissionText;
@@ -718,7 +718,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 	 * away.
 	 */
 	public void beforPlayButtonClicked(final Button playButton) {
-		if (!isPalyOver) {
+		if (!isPlayOver) {
 			soundService.setOnCompleteListener(new OnCompleteCallback() {
 
 				@Override
@@ -747,7 +747,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 			public void callback() {
 				onPauseButtonClicked(playButton);
 
-				isPalyOver = true;
+				isPlayOver = true;
 			}
 		});
 
@@ -777,7 +777,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 
 		// The flag is set after play() is called. beforPlayButtonClicked and chooseFx use it to
 		// decide between restarting and plain playing.
-		isPalyOver = false;
+		isPlayOver = false;
 
 		stage.cancel();
 		stage.startAnimation(soundService.getSessionId(), "Anim/dogemouth", "Anim/dogeBG.png", -1, -1, 15);
@@ -799,7 +799,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 		playProgress.reset();
 		soundService.stopPlay();
 
-		isPalyOver = true;
+		isPlayOver = true;
 	}
 
 	// for record
@@ -960,7 +960,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 
 			// While this is true, stopWriteVoiceFile hides the mic views. It is reset once the
 			// recorder reports that it is done.
-			needInvisable = true;
+			needInvisible = true;
 
 			// The callback is set before stopRecord is called, so it is already in place whenever
 			// the recorder finishes.
@@ -972,7 +972,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 						@Override
 						public void run() {
 							recordBelow.removeView(loadingLayout);
-							needInvisable = false;
+							needInvisible = false;
 						}
 					});
 
@@ -1045,7 +1045,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 	 * confirmed. They are shown again on the UI thread.
 	 */
 	public void stopWriteVoiceFile() {
-		if (needInvisable) {
+		if (needInvisible) {
 			mac.setVisibility(View.INVISIBLE);
 			mac1.setVisibility(View.INVISIBLE);
 			mac2.setVisibility(View.INVISIBLE);
@@ -1410,7 +1410,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 		fxView.setImageResource(R.drawable.choose);
 		soundService.setFX(fx);
 
-		if (!isPalyOver) {
+		if (!isPlayOver) {
 			soundService.setOnCompleteListener(new OnCompleteCallback() {
 
 				@Override
