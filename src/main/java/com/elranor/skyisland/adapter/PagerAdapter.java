@@ -1469,9 +1469,8 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 		isInputOut = false;
 
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.showSoftInput((EditText) descriptEditText, 2);
-		// The flags are SHOW_FORCED for showing and HIDE_IMPLICIT_ONLY for hiding.
-		imm.toggleSoftInput(2, 1);
+		imm.showSoftInput(descriptEditText, InputMethodManager.SHOW_FORCED);
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
 		faceButton.setBackgroundResource(R.drawable.phiz);
 
@@ -1513,8 +1512,8 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-		imm.showSoftInput((EditText) descriptEditText, 2);
-		imm.toggleSoftInput(2, 1);
+		imm.showSoftInput(descriptEditText, InputMethodManager.SHOW_FORCED);
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
 		faceButton.setBackgroundResource(R.drawable.phiz);
 
