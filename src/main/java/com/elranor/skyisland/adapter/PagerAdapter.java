@@ -1073,7 +1073,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 	 * to imageUri instead of being returned in the result.
 	 */
 	public void chooseCover() {
-		Intent intent = new Intent("android.intent.action.PICK", null);
+		Intent intent = new Intent(Intent.ACTION_PICK, null);
 		intent.setType("image/*");
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);// 裁减框比例
