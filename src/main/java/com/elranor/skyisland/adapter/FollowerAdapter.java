@@ -49,7 +49,7 @@ public class FollowerAdapter extends BaseAdapter{
 		this.context=context;
 		inflater=LayoutInflater.from(context);
 		progressBar=new ProgressBarWhite(context);
-		progressBar.setCancleBal(false);
+		progressBar.setBackCancelable(false);
 	}
 	public void stopRequestQueue()
 	{

@@ -358,7 +358,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 	public void uploadVoice() {
 		// The progress dialog is shown before checking the input, and every refusal branch below
 		// has to dismiss it again.
-		progressBar.setCancleBal(false);
+		progressBar.setBackCancelable(false);
 		progressBar.show();
 
 		// An upload needs a non-blank description and a cover photo. mTagList always holds eight

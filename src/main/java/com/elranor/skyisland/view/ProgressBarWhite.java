@@ -10,7 +10,7 @@ import com.elranor.skyisland.app.R;
 
 /**
  * Small modal progress dialog: the white loading animation over its blank background. Back
- * cancels it unless setCancleBal(false) was called; a touch outside never does.
+ * cancels it unless setBackCancelable(false) was called; a touch outside never does.
  */
 public class ProgressBarWhite extends Dialog {
 
@@ -30,7 +30,7 @@ public class ProgressBarWhite extends Dialog {
 	/**
 	 * 设置返回键能否取消
 	 */
-	public void setCancleBal(boolean cancelable) {
+	public void setBackCancelable(boolean cancelable) {
 		setCancelable(cancelable);
 	}
 
