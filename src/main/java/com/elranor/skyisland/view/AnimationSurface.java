@@ -155,19 +155,19 @@ public class AnimationSurface extends SurfaceView implements SurfaceHolder.Callb
             for (int i = 0;i<dirName.length;i++) {
                 // Bitmaps are looked up in the shared cache first, then loaded from assets and
                 // cached.
-                Bitmap fImage = bitmapCache.getBitmap(dirName[i]);
-                if (fImage == null) {
-                    fImage = BitmapTools.getImageFromAssetsFile(getContext(), dirName[i]);
-                    bitmapCache.putBitmap(dirName[i],fImage);
+                Bitmap image = bitmapCache.getBitmap(dirName[i]);
+                if (image == null) {
+                    image = BitmapTools.getImageFromAssetsFile(getContext(), dirName[i]);
+                    bitmapCache.putBitmap(dirName[i],image);
                 }
-                Rect r1 = new Rect(0,0,fImage.getWidth(),fImage.getHeight());
+                Rect r1 = new Rect(0,0,image.getWidth(),image.getHeight());
                 if (width == 0) {
-                    width = fImage.getWidth();
+                    width = image.getWidth();
                 } else if (width == -1) {
                     width = getWidth();
                 }
                 if (height == 0) {
-                    height = fImage.getHeight();
+                    height = image.getHeight();
                 } else if (height == -1) {
                     height = getHeight();
                 }
@@ -176,8 +176,8 @@ public class AnimationSurface extends SurfaceView implements SurfaceHolder.Callb
                 if (canvas == null) {
                     return;
                 }
-                if (fImage != null) {
-                    canvas.drawBitmap(fImage, r1, r2, null);
+                if (image != null) {
+                    canvas.drawBitmap(image, r1, r2, null);
                 }
             }
             getHolder().unlockCanvasAndPost(canvas);

@@ -231,14 +231,14 @@ public class AnimationTask extends TimerTask {
 		viewHeight = (int) (viewHeight * dsDpi);
 		names = BitmapTools.getImagesName(context, dirName);
 		paint = new Paint();
-		Bitmap fImage = BitmapTools.getImageFromAssetsFile(context,
+		Bitmap frame = BitmapTools.getImageFromAssetsFile(context,
 				names.get(0));
-		r1 = new Rect(0, 0, fImage.getWidth(), fImage.getHeight());
-		setRectSize(fImage);
+		r1 = new Rect(0, 0, frame.getWidth(), frame.getHeight());
+		setRectSize(frame);
 		maxImagNum = names.size();
 		mKeyguardManager = (KeyguardManager) context
 				.getSystemService(Context.KEYGUARD_SERVICE);
-		fImage.recycle();
+		frame.recycle();
 		time = System.currentTimeMillis();
 	}
 
@@ -286,7 +286,7 @@ public class AnimationTask extends TimerTask {
 							count = 0;
 						}
 					}
-					Bitmap fImage = BitmapTools.getImageFromAssetsFile(context,
+					Bitmap frame = BitmapTools.getImageFromAssetsFile(context,
 							names.get(count));
 					try {
 						if (isSpeak) {
@@ -294,7 +294,7 @@ public class AnimationTask extends TimerTask {
 							// not recycle them.
 							toDraw(WelActivity.fImages[count]);
 						} else {
-							toDraw(fImage);
+							toDraw(frame);
 						}
 
 					} catch (Exception e) {
@@ -335,8 +335,8 @@ public class AnimationTask extends TimerTask {
 	 * r2. If the surface cannot be locked, the frame is skipped. Plain-mode frames are recycled
 	 * either way because run decodes a fresh bitmap for each tick.
 	 */
-	private synchronized void toDraw(Bitmap fImage) {
-		setRectSize(fImage);
+	private synchronized void toDraw(Bitmap frame) {
+		setRectSize(frame);
 		canvas = holder.lockCanvas(null);
 		if (canvas != null) {
 			if (bgImage != null) {
@@ -345,12 +345,12 @@ public class AnimationTask extends TimerTask {
 						new Rect(0, 0, animationSurface.getWidth(), viewHeight),
 						paint);
 			}
-			canvas.drawBitmap(fImage, r1, r2, paint);// 画前景
+			canvas.drawBitmap(frame, r1, r2, paint);// 画前景
 
 			holder.unlockCanvasAndPost(canvas);
 		}
 		if (!isSpeak) {
-			fImage.recycle();
+			frame.recycle();
 		}
 	}
 
@@ -384,27 +384,27 @@ public class AnimationTask extends TimerTask {
 	/**
 	 * 设置图片的显示位置
 	 * 
-	 * @param fImage
+	 * @param frame
 	 */
-	private void setRectSize(Bitmap fImage) {
+	private void setRectSize(Bitmap frame) {
 		// Replaces the sentinel values with concrete numbers on the first call, so later per-frame
 		// calls keep the first frame's placement. Example: a surface width of 1080 and a 400 px
 		// frame give startX 340. Constructors without startX and startY leave them at 0, the
 		// top-left corner.
 		if (startX == IMAGE_MIDDLE_LOCAION) {
-			startX = animationSurface.getWidth() / 2 - fImage.getWidth() / 2;
+			startX = animationSurface.getWidth() / 2 - frame.getWidth() / 2;
 		}
 		if (startY == IMAGE_MIDDLE_LOCAION) {
-			startY = viewHeight / 2 - fImage.getHeight() / 2;
+			startY = viewHeight / 2 - frame.getHeight() / 2;
 		}
 
 		if (width == IMAGE_BITMAP_SIZE) {
-			width = fImage.getWidth();
+			width = frame.getWidth();
 		} else if (width == IMAGE_SCREEN_SIZE) {
 			width = animationSurface.getWidth();
 		}
 		if (height == IMAGE_BITMAP_SIZE) {
-			height = fImage.getHeight();
+			height = frame.getHeight();
 		} else if (height == IMAGE_SCREEN_SIZE) {
 			height = viewHeight;
 		}
