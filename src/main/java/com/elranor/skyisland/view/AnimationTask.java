@@ -59,7 +59,7 @@ public class AnimationTask extends TimerTask {
 	/**
 	 * startX or startY value that centres the first frame within the surface width and viewHeight.
 	 */
-	public static final int IMAGE_MIDDLE_LOCAION = -2;
+	public static final int IMAGE_MIDDLE_LOCATION = -2;
 	/**
 	 * Width or height value that uses the first frame's own size.
 	 */
@@ -391,10 +391,10 @@ public class AnimationTask extends TimerTask {
 		// calls keep the first frame's placement. Example: a surface width of 1080 and a 400 px
 		// frame give startX 340. Constructors without startX and startY leave them at 0, the
 		// top-left corner.
-		if (startX == IMAGE_MIDDLE_LOCAION) {
+		if (startX == IMAGE_MIDDLE_LOCATION) {
 			startX = animationSurface.getWidth() / 2 - frame.getWidth() / 2;
 		}
-		if (startY == IMAGE_MIDDLE_LOCAION) {
+		if (startY == IMAGE_MIDDLE_LOCATION) {
 			startY = viewHeight / 2 - frame.getHeight() / 2;
 		}
 
