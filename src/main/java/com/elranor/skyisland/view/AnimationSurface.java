@@ -70,7 +70,7 @@ public class AnimationSurface extends SurfaceView implements SurfaceHolder.Callb
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
         if (task != null) {
             // Only sets a flag; the task is not cancelled from the Timer here.
             task.toClose = true;
@@ -124,12 +124,12 @@ public class AnimationSurface extends SurfaceView implements SurfaceHolder.Callb
         task.setHasBeCloseCallback(new BeCloseCallback());
         timer.schedule(task, 0,mDelayMillis);
     }
-    public void startAnimation(String dirName,String bgName, int width, int height,int startX,int StartY,int loopCount,int fps) {
+    public void startAnimation(String dirName,String bgName, int width, int height,int startX,int startY,int loopCount,int fps) {
         this.dirName = dirName;
         this.fps = fps;
         mDelayMillis = (1000/fps);
         cancel();
-        task = new AnimationTask(getHolder(), this,this.dirName,bgName,width,height,startX,StartY,loopCount);
+        task = new AnimationTask(getHolder(), this,this.dirName,bgName,width,height,startX,startY,loopCount);
         task.setHasBeCloseCallback(new BeCloseCallback());
         timer.schedule(task, 0,mDelayMillis);
     }
