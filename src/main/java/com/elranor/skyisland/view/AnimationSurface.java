@@ -189,7 +189,7 @@ public class AnimationSurface extends SurfaceView implements SurfaceHolder.Callb
     /**
      * Same size rules as drawImage, but takes ready bitmaps and does not use the cache.
      */
-    public void drawImag(float x,float y,float width,float height, Bitmap... bitmaps) {
+    public void drawImage(float x,float y,float width,float height, Bitmap... bitmaps) {
         System.gc();
         try {
             Canvas canvas = getHolder().lockCanvas(null);
