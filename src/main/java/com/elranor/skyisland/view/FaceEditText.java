@@ -26,7 +26,7 @@ public class FaceEditText extends EditText {
 	/**
 	 * Scratch lists for a single setFaceText call, cleared at its end.
 	 */
-	List<String> emtions = new ArrayList<String>();
+	List<String> emotions = new ArrayList<String>();
 	List<Integer> starts = new ArrayList<Integer>();
 	List<Integer> ends = new ArrayList<Integer>();
 	Map<String, Integer> drawableId = new HashMap<String, Integer>();
@@ -77,13 +77,13 @@ public class FaceEditText extends EditText {
 
 		// Collects every tag with its bounds before any span is applied.
 		while (mat.find()) {
-			emtions.add(mat.group());
+			emotions.add(mat.group());
 			starts.add(mat.start());
 			ends.add(mat.end());
 		}
 
-		for (int i = 0; i < emtions.size(); i++) {
-			Integer id = drawableId.get(emtions.get(i));
+		for (int i = 0; i < emotions.size(); i++) {
+			Integer id = drawableId.get(emotions.get(i));
 			Drawable drawable = id == null ? null : getResources().getDrawable(id);
 			if (drawable != null) {
 				// Shrinks each image by 10 px in both dimensions, e.g. a 48×48 drawable is shown
@@ -96,7 +96,7 @@ public class FaceEditText extends EditText {
 			}
 		}
 		setText(spannableString);
-		emtions.clear();
+		emotions.clear();
 		starts.clear();
 		ends.clear();
 	}
