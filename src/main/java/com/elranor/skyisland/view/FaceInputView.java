@@ -70,7 +70,7 @@ public class FaceInputView {
 		ImageView face20 = (ImageView) view.findViewById(R.id.e_20);
 		ImageView deleteFace = (ImageView) view.findViewById(R.id.delete_face);
 
-		View faceGrid = (View) view.findViewById(R.id.face_grid);
+		View faceGrid = view.findViewById(R.id.face_grid);
 
 		// Each string matches a public no-argument method of this class, so renaming a method
 		// means changing its string here too.
