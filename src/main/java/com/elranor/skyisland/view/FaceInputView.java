@@ -130,142 +130,142 @@ public class FaceInputView {
 	 */
 	public void faceInsertListener01() {
 		SpannableString spannableString = new SpannableString("[e_01]");
-		Drawable drawable01 = context.getResources().getDrawable(
+		Drawable drawable = context.getResources().getDrawable(
 				R.drawable.e_01);
-		insertFaceToEditText(spannableString, drawable01);
+		insertFaceToEditText(spannableString, drawable);
 	}
 
 	public void faceInsertListener02() {
 		SpannableString spannableString = new SpannableString("[e_02]");
-		Drawable drawable01 = context.getResources().getDrawable(
+		Drawable drawable = context.getResources().getDrawable(
 				R.drawable.e_02);
-		insertFaceToEditText(spannableString, drawable01);
+		insertFaceToEditText(spannableString, drawable);
 	}
 
 	public void faceInsertListener03() {
 		SpannableString spannableString = new SpannableString("[e_03]");
-		Drawable drawable01 = context.getResources().getDrawable(
+		Drawable drawable = context.getResources().getDrawable(
 				R.drawable.e_03);
-		insertFaceToEditText(spannableString, drawable01);
+		insertFaceToEditText(spannableString, drawable);
 	}
 
 	public void faceInsertListener04() {
 		SpannableString spannableString = new SpannableString("[e_04]");
-		Drawable drawable01 = context.getResources().getDrawable(
+		Drawable drawable = context.getResources().getDrawable(
 				R.drawable.e_04);
-		insertFaceToEditText(spannableString, drawable01);
+		insertFaceToEditText(spannableString, drawable);
 	}
 
 	public void faceInsertListener05() {
 		SpannableString spannableString = new SpannableString("[e_05]");
-		Drawable drawable01 = context.getResources().getDrawable(
+		Drawable drawable = context.getResources().getDrawable(
 				R.drawable.e_05);
-		insertFaceToEditText(spannableString, drawable01);
+		insertFaceToEditText(spannableString, drawable);
 	}
 
 	public void faceInsertListener06() {
 		SpannableString spannableString = new SpannableString("[e_06]");
-		Drawable drawable01 = context.getResources().getDrawable(
+		Drawable drawable = context.getResources().getDrawable(
 				R.drawable.e_06);
-		insertFaceToEditText(spannableString, drawable01);
+		insertFaceToEditText(spannableString, drawable);
 	}
 
 	public void faceInsertListener07() {
 		SpannableString spannableString = new SpannableString("[e_07]");
-		Drawable drawable01 = context.getResources().getDrawable(
+		Drawable drawable = context.getResources().getDrawable(
 				R.drawable.e_07);
-		insertFaceToEditText(spannableString, drawable01);
+		insertFaceToEditText(spannableString, drawable);
 	}
 
 	public void faceInsertListener08() {
 		SpannableString spannableString = new SpannableString("[e_08]");
-		Drawable drawable01 = context.getResources().getDrawable(
+		Drawable drawable = context.getResources().getDrawable(
 				R.drawable.e_08);
-		insertFaceToEditText(spannableString, drawable01);
+		insertFaceToEditText(spannableString, drawable);
 	}
 
 	public void faceInsertListener09() {
 		SpannableString spannableString = new SpannableString("[e_09]");
-		Drawable drawable01 = context.getResources().getDrawable(
+		Drawable drawable = context.getResources().getDrawable(
 				R.drawable.e_09);
-		insertFaceToEditText(spannableString, drawable01);
+		insertFaceToEditText(spannableString, drawable);
 	}
 
 	public void faceInsertListener10() {
 		SpannableString spannableString = new SpannableString("[e_10]");
-		Drawable drawable01 = context.getResources().getDrawable(
+		Drawable drawable = context.getResources().getDrawable(
 				R.drawable.e_10);
-		insertFaceToEditText(spannableString, drawable01);
+		insertFaceToEditText(spannableString, drawable);
 	}
 
 	public void faceInsertListener11() {
 		SpannableString spannableString = new SpannableString("[e_11]");
-		Drawable drawable01 = context.getResources().getDrawable(
+		Drawable drawable = context.getResources().getDrawable(
 				R.drawable.e_11);
-		insertFaceToEditText(spannableString, drawable01);
+		insertFaceToEditText(spannableString, drawable);
 	}
 
 	public void faceInsertListener12() {
 		SpannableString spannableString = new SpannableString("[e_12]");
-		Drawable drawable01 = context.getResources().getDrawable(
+		Drawable drawable = context.getResources().getDrawable(
 				R.drawable.e_12);
-		insertFaceToEditText(spannableString, drawable01);
+		insertFaceToEditText(spannableString, drawable);
 	}
 
 	public void faceInsertListener13() {
 		SpannableString spannableString = new SpannableString("[e_13]");
-		Drawable drawable01 = context.getResources().getDrawable(
+		Drawable drawable = context.getResources().getDrawable(
 				R.drawable.e_13);
-		insertFaceToEditText(spannableString, drawable01);
+		insertFaceToEditText(spannableString, drawable);
 	}
 
 	public void faceInsertListener14() {
 		SpannableString spannableString = new SpannableString("[e_14]");
-		Drawable drawable01 = context.getResources().getDrawable(
+		Drawable drawable = context.getResources().getDrawable(
 				R.drawable.e_14);
-		insertFaceToEditText(spannableString, drawable01);
+		insertFaceToEditText(spannableString, drawable);
 	}
 
 	public void faceInsertListener15() {
 		SpannableString spannableString = new SpannableString("[e_15]");
-		Drawable drawable01 = context.getResources().getDrawable(
+		Drawable drawable = context.getResources().getDrawable(
 				R.drawable.e_15);
-		insertFaceToEditText(spannableString, drawable01);
+		insertFaceToEditText(spannableString, drawable);
 	}
 
 	public void faceInsertListener16() {
 		SpannableString spannableString = new SpannableString("[e_16]");
-		Drawable drawable01 = context.getResources().getDrawable(
+		Drawable drawable = context.getResources().getDrawable(
 				R.drawable.e_16);
-		insertFaceToEditText(spannableString, drawable01);
+		insertFaceToEditText(spannableString, drawable);
 	}
 
 	public void faceInsertListener17() {
 		SpannableString spannableString = new SpannableString("[e_17]");
-		Drawable drawable01 = context.getResources().getDrawable(
+		Drawable drawable = context.getResources().getDrawable(
 				R.drawable.e_17);
-		insertFaceToEditText(spannableString, drawable01);
+		insertFaceToEditText(spannableString, drawable);
 	}
 
 	public void faceInsertListener18() {
 		SpannableString spannableString = new SpannableString("[e_18]");
-		Drawable drawable01 = context.getResources().getDrawable(
+		Drawable drawable = context.getResources().getDrawable(
 				R.drawable.e_18);
-		insertFaceToEditText(spannableString, drawable01);
+		insertFaceToEditText(spannableString, drawable);
 	}
 
 	public void faceInsertListener19() {
 		SpannableString spannableString = new SpannableString("[e_19]");
-		Drawable drawable01 = context.getResources().getDrawable(
+		Drawable drawable = context.getResources().getDrawable(
 				R.drawable.e_19);
-		insertFaceToEditText(spannableString, drawable01);
+		insertFaceToEditText(spannableString, drawable);
 	}
 
 	public void faceInsertListener20() {
 		SpannableString spannableString = new SpannableString("[e_20]");
-		Drawable drawable01 = context.getResources().getDrawable(
+		Drawable drawable = context.getResources().getDrawable(
 				R.drawable.e_20);
-		insertFaceToEditText(spannableString, drawable01);
+		insertFaceToEditText(spannableString, drawable);
 	}
 
 	/**
