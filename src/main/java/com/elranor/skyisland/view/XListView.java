@@ -17,7 +17,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     /**
      * The header opens by the drag distance divided by this.
      */
-    private final static float OFFSET_RADIO = 1.8f;
+    private final static float OFFSET_RATIO = 1.8f;
 
     public XListViewHeader mHeaderView;
     public boolean mPullRefreshing = false;
@@ -142,7 +142,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                 mLastY = ev.getRawY();
                 if (getFirstVisiblePosition() == 0
                         && (mHeaderView.getVisibleHeight() > 0 || deltaY > 0)) {
-                    updateHeaderHeight(deltaY / OFFSET_RADIO);
+                    updateHeaderHeight(deltaY / OFFSET_RATIO);
                 }
                 break;
             default:
