@@ -804,8 +804,8 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 
 	// for record
 
-	public void setGoWaitToRecord(boolean tempBoolean) {
-		goWaitToRecord = tempBoolean;
+	public void setGoWaitToRecord(boolean goWaitToRecord) {
+		this.goWaitToRecord = goWaitToRecord;
 	}
 
 	public void waitToRecord() {
