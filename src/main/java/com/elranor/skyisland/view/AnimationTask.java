@@ -72,7 +72,7 @@ public class AnimationTask extends TimerTask {
 	private HasBeCloseCallback hasBeCloseCallback; // 线程关闭条件满足之后的回调
 	private boolean oneImage = false;
 	private int mouthPoint = 0;
-	private int defultMouthPoint = 0;
+	private int defaultMouthPoint = 0;
 	private int delayTime = 0;
 	private long oldTime = 0;
 	private int jumpCount = 0;
