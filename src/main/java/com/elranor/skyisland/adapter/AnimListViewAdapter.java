@@ -46,6 +46,7 @@ import com.elranor.skyisland.util.BitmapTools;
 import com.elranor.skyisland.util.OnCompleteCallback;
 import com.elranor.skyisland.util.StringControl;
 import com.elranor.skyisland.view.AnimationSurface;
+import com.elranor.skyisland.view.AnimationTask;
 import com.elranor.skyisland.view.FaceTextView;
 import com.elranor.skyisland.view.ImageTextButton;
 
@@ -616,7 +617,8 @@ public class AnimListViewAdapter extends BaseAdapter {
             animationSurface.removeCloseCallback();
             animationSurface.startAnimation("Anim/loading",
                     bitmapCache.getBitmap(voice.getCover()),
-                    0, 0, -2, -2, 999, 5);
+                    AnimationTask.IMAGE_BITMAP_SIZE, AnimationTask.IMAGE_BITMAP_SIZE,
+                    AnimationTask.IMAGE_MIDDLE_LOCATION, AnimationTask.IMAGE_MIDDLE_LOCATION, 999, 5);
         }
 
         // Only one SoundService plays at a time. The previous playback is stopped before a new one
@@ -712,7 +714,7 @@ public class AnimListViewAdapter extends BaseAdapter {
                             animationSurface.removeCloseCallback();
                             animationSurface.startAnimation(0,
                                     "Anim/dogemouth",
-                                    "Anim/dogeBG.png", -1f, -1f, 15);
+                                    "Anim/dogeBG.png", AnimationTask.IMAGE_SCREEN_SIZE, AnimationTask.IMAGE_SCREEN_SIZE, 15);
                             animationSurface.setCloseCallback(
                                     new AnimationSurface.
                                             HasBeCloseCallback() {

@@ -42,6 +42,7 @@ import com.elranor.skyisland.util.BitmapTools;
 import com.elranor.skyisland.util.OnCompleteCallback;
 import com.elranor.skyisland.util.StringControl;
 import com.elranor.skyisland.view.AnimationSurface;
+import com.elranor.skyisland.view.AnimationTask;
 import com.elranor.skyisland.view.FaceTextView;
 
 import java.util.ArrayList;
@@ -330,7 +331,8 @@ public class CommentListAdapter extends BaseAdapter {
         animationSurface.removeCloseCallback();
         if (!voice.isVoiceFileExist()){
             // The loading animation shows only while the file still has to be fetched.
-            animationSurface.startAnimation("Anim/loading", "Anim/BG2.png", 0, 0, -2, -2, 999, 5);
+            animationSurface.startAnimation("Anim/loading", "Anim/BG2.png", AnimationTask.IMAGE_BITMAP_SIZE, AnimationTask.IMAGE_BITMAP_SIZE,
+                    AnimationTask.IMAGE_MIDDLE_LOCATION, AnimationTask.IMAGE_MIDDLE_LOCATION, 999, 5);
         }
 
         soundService = new SoundService(null);
@@ -361,7 +363,7 @@ public class CommentListAdapter extends BaseAdapter {
                 // The loading animation, closed by the start below, must not report its close to
                 // the stop callback set next.
                 animationSurface.removeCloseCallback();
-                animationSurface.startAnimation(0, "Anim/dogemouth", "Anim/dogeBG.png", -1, -1, 15);
+                animationSurface.startAnimation(0, "Anim/dogemouth", "Anim/dogeBG.png", AnimationTask.IMAGE_SCREEN_SIZE, AnimationTask.IMAGE_SCREEN_SIZE, 15);
                 animationSurface.setCloseCallback(new AnimationSurface.HasBeCloseCallback() {
                     @Override
                     public void callback() {

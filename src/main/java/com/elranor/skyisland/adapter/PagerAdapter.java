@@ -57,6 +57,7 @@ import com.elranor.skyisland.util.BitmapTools;
 import com.elranor.skyisland.util.OnCompleteCallback;
 import com.elranor.skyisland.util.SelectTip;
 import com.elranor.skyisland.view.AnimationSurface;
+import com.elranor.skyisland.view.AnimationTask;
 import com.elranor.skyisland.view.FaceInputView;
 import com.elranor.skyisland.view.ProgressBarWhite;
 import com.elranor.skyisland.view.TimeTextView;
@@ -780,7 +781,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 		isPlayOver = false;
 
 		stage.cancel();
-		stage.startAnimation(soundService.getSessionId(), "Anim/dogemouth", "Anim/dogeBG.png", -1, -1, 15);
+		stage.startAnimation(soundService.getSessionId(), "Anim/dogemouth", "Anim/dogeBG.png", AnimationTask.IMAGE_SCREEN_SIZE, AnimationTask.IMAGE_SCREEN_SIZE, 15);
 	}
 
 	/**
@@ -1605,7 +1606,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 
 				// The countdown ends by closing the stage. The close callback registered just
 				// below then moves on to recording.
-				stage.startAnimation("Anim/countdown", "Anim/BG2.png", -1, -1, 1, 4);
+				stage.startAnimation("Anim/countdown", "Anim/BG2.png", AnimationTask.IMAGE_SCREEN_SIZE, AnimationTask.IMAGE_SCREEN_SIZE, 1, 4);
 
 				stage.setCloseCallback(new AnimationSurface.HasBeCloseCallback() {
 					@Override
