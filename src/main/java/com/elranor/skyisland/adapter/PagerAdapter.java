@@ -137,7 +137,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 
 		// A user who has a non-empty stored token starts as a Facebook user and is set to share by
 		// default.
-		if ((String) AVUser.getCurrentUser().get("facebook_access_token") != null
+		if (AVUser.getCurrentUser().get("facebook_access_token") != null
 				&& !((String) AVUser.getCurrentUser().get("facebook_access_token"))
 						.equals("")) {
 			isFacebookUser = true;
