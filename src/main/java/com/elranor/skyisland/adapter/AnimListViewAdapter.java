@@ -20,7 +20,6 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.LinearInterpolator;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -47,6 +46,7 @@ import com.elranor.skyisland.util.BitmapTools;
 import com.elranor.skyisland.util.OnCompleteCallback;
 import com.elranor.skyisland.util.StringControl;
 import com.elranor.skyisland.view.AnimationSurface;
+import com.elranor.skyisland.view.AnimationTask;
 import com.elranor.skyisland.view.FaceTextView;
 import com.elranor.skyisland.view.ImageTextButton;
 
@@ -87,7 +87,7 @@ public class AnimListViewAdapter extends BaseAdapter {
     /**
      * Progress animator shared by all rows. Its duration is set per voice in openAnim.
      */
-    private final ValueAnimator valueAnimatorva = ValueAnimator.ofInt(0, 100);
+    private final ValueAnimator progressAnimator = ValueAnimator.ofInt(0, 100);
 
     private Bitmap endingBitmap = null;
     /**
@@ -159,7 +159,6 @@ public class AnimListViewAdapter extends BaseAdapter {
         final ImageTextButton commentButton = (ImageTextButton) convertView.findViewById(R.id.comment_btn);
         final ImageTextButton likeButton = (ImageTextButton) convertView.findViewById(R.id.like_btn);
         final ImageTextButton shareButton = (ImageTextButton) convertView.findViewById(R.id.share_btn);
-        final LinearLayout layout1 = (LinearLayout) convertView.findViewById(R.id.need_blur_layout);
         final ImageView blurImageView = (ImageView) convertView.findViewById(R.id.blur_image);
         final TextView voiceLength = (TextView) convertView.findViewById(R.id.voicelength);
 
@@ -297,11 +296,9 @@ public class AnimListViewAdapter extends BaseAdapter {
         else if (voice.getGender().equals("2")) genderImg.setImageResource(R.drawable.genderimg2);
         else genderImg.setImageDrawable(null);
         //动画
-        final View finalConvertView = convertView;
-
-        final RelativeLayout animLayout = (RelativeLayout) finalConvertView.findViewById(R.id.animrelative);
-        final RelativeLayout onAnimLayout = (RelativeLayout) finalConvertView.findViewById(R.id.onanimrelative);
-        final RelativeLayout buttonLayout = (RelativeLayout) finalConvertView.findViewById(R.id.animbtnlinear);
+        final RelativeLayout animLayout = (RelativeLayout) convertView.findViewById(R.id.animrelative);
+        final RelativeLayout onAnimLayout = (RelativeLayout) convertView.findViewById(R.id.onanimrelative);
+        final RelativeLayout buttonLayout = (RelativeLayout) convertView.findViewById(R.id.animbtnlinear);
 
         commentButton.setOnClickListener(new View.OnClickListener() {
 
@@ -456,7 +453,7 @@ public class AnimListViewAdapter extends BaseAdapter {
                                 animationSurface.cancel();
 
                                 if (animationSurface.getParent() != null) {
-                                    if (animLayout != (RelativeLayout) animationSurface.getParent()) {
+                                    if (animLayout != animationSurface.getParent()) {
                                         ((RelativeLayout) animationSurface.getParent().getParent()).findViewById(R.id.onanimrelative).setTag("false");
                                     }
                                     closeAnimParent();
@@ -565,7 +562,7 @@ public class AnimListViewAdapter extends BaseAdapter {
     class ValueAnimatorHandler extends Handler {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            valueAnimatorva.start();
+            progressAnimator.start();
         }
     }
 
@@ -588,7 +585,7 @@ public class AnimListViewAdapter extends BaseAdapter {
         shareBtn.setTextColor(context.getResources().getColor(R.color.animlistview_textcolor));
 
         // setBackground exists from API 16, so older versions use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             Bitmap tempBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.comment_bg);
             blurImageView.setBackgroundDrawable(new BitmapDrawable(context.getResources(), tempBitmap));
         } else {
@@ -612,7 +609,7 @@ public class AnimListViewAdapter extends BaseAdapter {
         animImg.setVisibility(View.INVISIBLE);
         animationSurface.setVisibility(View.VISIBLE);
         animationSurface.cancel();
-        valueAnimatorva.cancel();
+        progressAnimator.cancel();
         recordTimeProgress.reset();
         // The loading animation is shown only when the file still has to be fetched and a cover
         // bitmap is cached to draw with.
@@ -620,7 +617,8 @@ public class AnimListViewAdapter extends BaseAdapter {
             animationSurface.removeCloseCallback();
             animationSurface.startAnimation("Anim/loading",
                     bitmapCache.getBitmap(voice.getCover()),
-                    0, 0, -2, -2, 999, 5);
+                    AnimationTask.IMAGE_BITMAP_SIZE, AnimationTask.IMAGE_BITMAP_SIZE,
+                    AnimationTask.IMAGE_MIDDLE_LOCATION, AnimationTask.IMAGE_MIDDLE_LOCATION, 999, 5);
         }
 
         // Only one SoundService plays at a time. The previous playback is stopped before a new one
@@ -657,7 +655,7 @@ public class AnimListViewAdapter extends BaseAdapter {
                     int day = date.getDate();
                     drawText += "  " + year + "." + month + "." + day;
                     endingBitmap = BitmapTools.drawTextOnBitmap(context, drawText, endingBitmap);
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         onAnimLayout.setBackgroundDrawable(new BitmapDrawable(context.getResources(), endingBitmap));
                     } else {
                         onAnimLayout.setBackground(new BitmapDrawable(context.getResources(), endingBitmap));
@@ -683,9 +681,9 @@ public class AnimListViewAdapter extends BaseAdapter {
 
         // The voice length is in seconds. For example, 12 s gives 12000 ms for the linear 0..100
         // progress sweep.
-        valueAnimatorva.setDuration(voice.getLength() * 1000);
-        valueAnimatorva.removeAllUpdateListeners();
-        valueAnimatorva.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        progressAnimator.setDuration(voice.getLength() * 1000);
+        progressAnimator.removeAllUpdateListeners();
+        progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 recordTimeProgress.setAnimProgress(Float.valueOf(animation.getAnimatedValue().toString()));
@@ -693,7 +691,7 @@ public class AnimListViewAdapter extends BaseAdapter {
         });
         final ValueAnimatorHandler valueAnimatorHandler = new ValueAnimatorHandler();
 
-        valueAnimatorva.setInterpolator(new LinearInterpolator());
+        progressAnimator.setInterpolator(new LinearInterpolator());
 
         // Both callbacks are registered before getVoice_file is called so that a result delivered
         // at once is not lost.
@@ -716,7 +714,7 @@ public class AnimListViewAdapter extends BaseAdapter {
                             animationSurface.removeCloseCallback();
                             animationSurface.startAnimation(0,
                                     "Anim/dogemouth",
-                                    "Anim/dogeBG.png", -1f, -1f, 15);
+                                    "Anim/dogeBG.png", AnimationTask.IMAGE_SCREEN_SIZE, AnimationTask.IMAGE_SCREEN_SIZE, 15);
                             animationSurface.setCloseCallback(
                                     new AnimationSurface.
                                             HasBeCloseCallback() {
@@ -931,7 +929,7 @@ public class AnimListViewAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onResponse(ImageLoader.ImageContainer imageContainer, boolean b) {
+        public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
             Bitmap bm = imageContainer.getBitmap();
             if (bm != null) {
                 // The cover is scaled to a fixed 350x350 regardless of aspect ratio, and that
@@ -996,7 +994,7 @@ public class AnimListViewAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onResponse(ImageLoader.ImageContainer imageContainer, boolean b) {
+        public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
             // A null bitmap, such as the immediate call on a cache miss, clears the head view
             // rather than keeping the default picture.
             Bitmap bm = imageContainer.getBitmap();

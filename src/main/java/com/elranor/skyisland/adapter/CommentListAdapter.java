@@ -42,6 +42,7 @@ import com.elranor.skyisland.util.BitmapTools;
 import com.elranor.skyisland.util.OnCompleteCallback;
 import com.elranor.skyisland.util.StringControl;
 import com.elranor.skyisland.view.AnimationSurface;
+import com.elranor.skyisland.view.AnimationTask;
 import com.elranor.skyisland.view.FaceTextView;
 
 import java.util.ArrayList;
@@ -84,7 +85,7 @@ public class CommentListAdapter extends BaseAdapter {
     LayoutInflater inflater;
     private SoundService soundService;
     RecordTimeProgress recordTimeProgress;
-    private TextView voiceViewsonic;
+    private TextView voiceViews;
     private Button playButton;
 
     public CommentListAdapter(final Context context, View headerView, final Voice voice) {
@@ -98,7 +99,7 @@ public class CommentListAdapter extends BaseAdapter {
 
         final ImageView authorHeadPic = (ImageView) headerView.findViewById(R.id.head_pic_image);
         TextView authorUsername = (TextView) headerView.findViewById(R.id.username_text_view);
-        voiceViewsonic = (TextView) headerView.findViewById(R.id.num_of_play_text_view);
+        voiceViews = (TextView) headerView.findViewById(R.id.num_of_play_text_view);
         FaceTextView voiceDescription
                 = (FaceTextView) headerView.findViewById(R.id.voice_description_text_view);
         TextView tags = (TextView) headerView.findViewById(R.id.voice_tag_text_view);
@@ -130,7 +131,7 @@ public class CommentListAdapter extends BaseAdapter {
             mUser.readUserById(voice.getPublisher());
         }
         authorUsername.setText(voice.getNickname());
-        voiceViewsonic.setText("" + voice.getViews());
+        voiceViews.setText("" + voice.getViews());
         voiceLength.setText(voice.getLength()+"s");
         voiceDescription.setFaceText(voice.getDescription());
         tags.setText(voice.getTag());
@@ -148,8 +149,8 @@ public class CommentListAdapter extends BaseAdapter {
 
         if (voice.getCurrentVoice() != null){
             Date date = voice.getCurrentVoice().getCreatedAt();
-            Date tady = new Date();
-            String time = StringControl.wisdomForTime(context, date, tady);
+            Date today = new Date();
+            String time = StringControl.wisdomForTime(context, date, today);
             voiceTime.setText(time);
         } else {
             AVQuery<AVObject> query = new AVQuery<AVObject>("Voice");
@@ -160,8 +161,8 @@ public class CommentListAdapter extends BaseAdapter {
                     if (e == null) {
                         voice.setCurrentVoice(avObject);
                         Date date = voice.getCurrentVoice().getCreatedAt();
-                        Date tady = new Date();
-                        String time = StringControl.wisdomForTime(context, date, tady);
+                        Date today = new Date();
+                        String time = StringControl.wisdomForTime(context, date, today);
                         voiceTime.setText(time);
                     } else {
                         e.printStackTrace();
@@ -243,8 +244,8 @@ public class CommentListAdapter extends BaseAdapter {
         TextView commentCreateAt = (TextView) view.findViewById(R.id.time_text);
 
         Date date = data.get(i).getCreatedAt();
-        Date tady = new Date();
-        String time = StringControl.wisdomForTime(context, date, tady);
+        Date today = new Date();
+        String time = StringControl.wisdomForTime(context, date, today);
         comment.setCurrentComment(data.get(i));
 
         // Head pictures are keyed by creator id, so a repeated creator skips the user read. A late
@@ -318,11 +319,11 @@ public class CommentListAdapter extends BaseAdapter {
         // Taps on the cover do nothing until the play callback rebinds it to pause.
         ListenerManager.getListenerManager().removeListener(glLayout);
 
-        String num = voiceViewsonic.getText().toString();
+        String num = voiceViews.getText().toString();
         // The count is read back from the label set in the constructor from getViews; an empty
         // label skips both the display and server increments.
         if (!num.isEmpty()) {
-            voiceViewsonic.setText("" + (Integer.parseInt(num) + 1));
+            voiceViews.setText("" + (Integer.parseInt(num) + 1));
             voice.addViews();
             voice.setViews(voice.getViews() + 1);
         }
@@ -330,7 +331,8 @@ public class CommentListAdapter extends BaseAdapter {
         animationSurface.removeCloseCallback();
         if (!voice.isVoiceFileExist()){
             // The loading animation shows only while the file still has to be fetched.
-            animationSurface.startAnimation("Anim/loading", "Anim/BG2.png", 0, 0, -2, -2, 999, 5);
+            animationSurface.startAnimation("Anim/loading", "Anim/BG2.png", AnimationTask.IMAGE_BITMAP_SIZE, AnimationTask.IMAGE_BITMAP_SIZE,
+                    AnimationTask.IMAGE_MIDDLE_LOCATION, AnimationTask.IMAGE_MIDDLE_LOCATION, 999, 5);
         }
 
         soundService = new SoundService(null);
@@ -361,7 +363,7 @@ public class CommentListAdapter extends BaseAdapter {
                 // The loading animation, closed by the start below, must not report its close to
                 // the stop callback set next.
                 animationSurface.removeCloseCallback();
-                animationSurface.startAnimation(0, "Anim/dogemouth", "Anim/dogeBG.png", -1, -1, 15);
+                animationSurface.startAnimation(0, "Anim/dogemouth", "Anim/dogeBG.png", AnimationTask.IMAGE_SCREEN_SIZE, AnimationTask.IMAGE_SCREEN_SIZE, 15);
                 animationSurface.setCloseCallback(new AnimationSurface.HasBeCloseCallback() {
                     @Override
                     public void callback() {
@@ -407,7 +409,7 @@ public class CommentListAdapter extends BaseAdapter {
                         if (!isPlaying) {
                             // setBackground exists only from API 16, so older devices use
                             // setBackgroundDrawable.
-                            if (Build.VERSION.SDK_INT < 16) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                 glLayout.setBackgroundDrawable(new BitmapDrawable(context.getResources(), endingBitmap));
                             } else {
                                 glLayout.setBackground(new BitmapDrawable(context.getResources(), endingBitmap));
@@ -454,7 +456,7 @@ public class CommentListAdapter extends BaseAdapter {
         // The cover comes from the shared cache when it is there; otherwise a placeholder shows
         // while the network load runs.
         if (BitmapCache.getCache().getBitmap(voice.getCover()) !=null){
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 glLayout.setBackgroundDrawable(new BitmapDrawable(context.getResources(), BitmapCache.getCache().getBitmap(voice.getCover())));
             } else {
                 glLayout.setBackground(new BitmapDrawable(context.getResources(), BitmapCache.getCache().getBitmap(voice.getCover())));
@@ -482,7 +484,7 @@ public class CommentListAdapter extends BaseAdapter {
             if (viewImage != null){
                 BitmapCache.getCache().putBitmap(url, viewImage);
                 if (!isPlaying) {
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         glLayout.setBackgroundDrawable(new BitmapDrawable(context.getResources(), viewImage));
                     } else {
                         glLayout.setBackground(new BitmapDrawable(context.getResources(), viewImage));

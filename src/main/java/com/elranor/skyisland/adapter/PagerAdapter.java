@@ -57,6 +57,7 @@ import com.elranor.skyisland.util.BitmapTools;
 import com.elranor.skyisland.util.OnCompleteCallback;
 import com.elranor.skyisland.util.SelectTip;
 import com.elranor.skyisland.view.AnimationSurface;
+import com.elranor.skyisland.view.AnimationTask;
 import com.elranor.skyisland.view.FaceInputView;
 import com.elranor.skyisland.view.ProgressBarWhite;
 import com.elranor.skyisland.view.TimeTextView;
@@ -79,7 +80,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 	boolean goWaitToRecord = false;
 	Button playButton;
 	RecordTimeProgress playProgress;
-	boolean isPalyOver = true;
+	boolean isPlayOver = true;
 	final ValueAnimator valueAnimator = ValueAnimator.ofInt(0, 100);
 	GoToRecordHandler goToRecord = new GoToRecordHandler();
 	ProgressBarWhite progressBar;
@@ -102,7 +103,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 	private SoundService soundService;
 	private LipService lipService;
 	private RelativeLayout loadingLayout;
-	private boolean needInvisable = false;
+	private boolean needInvisible = false;
 	ImageView shareFacebook;
 	private Button faceButton;
 	TextView permissionText;
@@ -136,7 +137,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 
 		// A user who has a non-empty stored token starts as a Facebook user and is set to share by
 		// default.
-		if ((String) AVUser.getCurrentUser().get("facebook_access_token") != null
+		if (AVUser.getCurrentUser().get("facebook_access_token") != null
 				&& !((String) AVUser.getCurrentUser().get("facebook_access_token"))
 						.equals("")) {
 			isFacebookUser = true;
@@ -358,7 +359,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 	public void uploadVoice() {
 		// The progress dialog is shown before checking the input, and every refusal branch below
 		// has to dismiss it again.
-		progressBar.setCancleBal(false);
+		progressBar.setBackCancelable(false);
 		progressBar.show();
 
 		// An upload needs a non-blank description and a cover photo. mTagList always holds eight
@@ -718,7 +719,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 	 * away.
 	 */
 	public void beforPlayButtonClicked(final Button playButton) {
-		if (!isPalyOver) {
+		if (!isPlayOver) {
 			soundService.setOnCompleteListener(new OnCompleteCallback() {
 
 				@Override
@@ -747,7 +748,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 			public void callback() {
 				onPauseButtonClicked(playButton);
 
-				isPalyOver = true;
+				isPlayOver = true;
 			}
 		});
 
@@ -777,10 +778,10 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 
 		// The flag is set after play() is called. beforPlayButtonClicked and chooseFx use it to
 		// decide between restarting and plain playing.
-		isPalyOver = false;
+		isPlayOver = false;
 
 		stage.cancel();
-		stage.startAnimation(soundService.getSessionId(), "Anim/dogemouth", "Anim/dogeBG.png", -1, -1, 15);
+		stage.startAnimation(soundService.getSessionId(), "Anim/dogemouth", "Anim/dogeBG.png", AnimationTask.IMAGE_SCREEN_SIZE, AnimationTask.IMAGE_SCREEN_SIZE, 15);
 	}
 
 	/**
@@ -799,13 +800,13 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 		playProgress.reset();
 		soundService.stopPlay();
 
-		isPalyOver = true;
+		isPlayOver = true;
 	}
 
 	// for record
 
-	public void setGoWaitToRecord(boolean tempBoolean) {
-		goWaitToRecord = tempBoolean;
+	public void setGoWaitToRecord(boolean goWaitToRecord) {
+		this.goWaitToRecord = goWaitToRecord;
 	}
 
 	public void waitToRecord() {
@@ -960,7 +961,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 
 			// While this is true, stopWriteVoiceFile hides the mic views. It is reset once the
 			// recorder reports that it is done.
-			needInvisable = true;
+			needInvisible = true;
 
 			// The callback is set before stopRecord is called, so it is already in place whenever
 			// the recorder finishes.
@@ -972,7 +973,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 						@Override
 						public void run() {
 							recordBelow.removeView(loadingLayout);
-							needInvisable = false;
+							needInvisible = false;
 						}
 					});
 
@@ -1045,7 +1046,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 	 * confirmed. They are shown again on the UI thread.
 	 */
 	public void stopWriteVoiceFile() {
-		if (needInvisable) {
+		if (needInvisible) {
 			mac.setVisibility(View.INVISIBLE);
 			mac1.setVisibility(View.INVISIBLE);
 			mac2.setVisibility(View.INVISIBLE);
@@ -1073,7 +1074,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 	 * to imageUri instead of being returned in the result.
 	 */
 	public void chooseCover() {
-		Intent intent = new Intent("android.intent.action.PICK", null);
+		Intent intent = new Intent(Intent.ACTION_PICK, null);
 		intent.setType("image/*");
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);// 裁减框比例
@@ -1100,7 +1101,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 
 			new BitmapDrawable(photo);
 
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				topBordImage.setImageBitmap(photo);
 			}
 			else {
@@ -1113,7 +1114,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 	public void getCover(Bitmap bitmap) {
 		photo = bitmap;
 
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			topBordImage.setImageBitmap(photo);
 		}
 		else {
@@ -1410,7 +1411,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 		fxView.setImageResource(R.drawable.choose);
 		soundService.setFX(fx);
 
-		if (!isPalyOver) {
+		if (!isPlayOver) {
 			soundService.setOnCompleteListener(new OnCompleteCallback() {
 
 				@Override
@@ -1469,9 +1470,8 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 		isInputOut = false;
 
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.showSoftInput((EditText) descriptEditText, 2);
-		// The flags are SHOW_FORCED for showing and HIDE_IMPLICIT_ONLY for hiding.
-		imm.toggleSoftInput(2, 1);
+		imm.showSoftInput(descriptEditText, InputMethodManager.SHOW_FORCED);
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
 		faceButton.setBackgroundResource(R.drawable.phiz);
 
@@ -1513,8 +1513,8 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-		imm.showSoftInput((EditText) descriptEditText, 2);
-		imm.toggleSoftInput(2, 1);
+		imm.showSoftInput(descriptEditText, InputMethodManager.SHOW_FORCED);
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
 		faceButton.setBackgroundResource(R.drawable.phiz);
 
@@ -1606,7 +1606,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 
 				// The countdown ends by closing the stage. The close callback registered just
 				// below then moves on to recording.
-				stage.startAnimation("Anim/countdown", "Anim/BG2.png", -1, -1, 1, 4);
+				stage.startAnimation("Anim/countdown", "Anim/BG2.png", AnimationTask.IMAGE_SCREEN_SIZE, AnimationTask.IMAGE_SCREEN_SIZE, 1, 4);
 
 				stage.setCloseCallback(new AnimationSurface.HasBeCloseCallback() {
 					@Override

@@ -70,7 +70,7 @@ public class AnimationSurface extends SurfaceView implements SurfaceHolder.Callb
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
         if (task != null) {
             // Only sets a flag; the task is not cancelled from the Timer here.
             task.toClose = true;
@@ -124,12 +124,12 @@ public class AnimationSurface extends SurfaceView implements SurfaceHolder.Callb
         task.setHasBeCloseCallback(new BeCloseCallback());
         timer.schedule(task, 0,mDelayMillis);
     }
-    public void startAnimation(String dirName,String bgName, int width, int height,int startX,int StartY,int loopCount,int fps) {
+    public void startAnimation(String dirName,String bgName, int width, int height,int startX,int startY,int loopCount,int fps) {
         this.dirName = dirName;
         this.fps = fps;
         mDelayMillis = (1000/fps);
         cancel();
-        task = new AnimationTask(getHolder(), this,this.dirName,bgName,width,height,startX,StartY,loopCount);
+        task = new AnimationTask(getHolder(), this,this.dirName,bgName,width,height,startX,startY,loopCount);
         task.setHasBeCloseCallback(new BeCloseCallback());
         timer.schedule(task, 0,mDelayMillis);
     }
@@ -155,19 +155,19 @@ public class AnimationSurface extends SurfaceView implements SurfaceHolder.Callb
             for (int i = 0;i<dirName.length;i++) {
                 // Bitmaps are looked up in the shared cache first, then loaded from assets and
                 // cached.
-                Bitmap fImage = bitmapCache.getBitmap(dirName[i]);
-                if (fImage == null) {
-                    fImage = BitmapTools.getImageFromAssetsFile(getContext(), dirName[i]);
-                    bitmapCache.putBitmap(dirName[i],fImage);
+                Bitmap image = bitmapCache.getBitmap(dirName[i]);
+                if (image == null) {
+                    image = BitmapTools.getImageFromAssetsFile(getContext(), dirName[i]);
+                    bitmapCache.putBitmap(dirName[i],image);
                 }
-                Rect r1 = new Rect(0,0,fImage.getWidth(),fImage.getHeight());
+                Rect r1 = new Rect(0,0,image.getWidth(),image.getHeight());
                 if (width == 0) {
-                    width = fImage.getWidth();
+                    width = image.getWidth();
                 } else if (width == -1) {
                     width = getWidth();
                 }
                 if (height == 0) {
-                    height = fImage.getHeight();
+                    height = image.getHeight();
                 } else if (height == -1) {
                     height = getHeight();
                 }
@@ -176,8 +176,8 @@ public class AnimationSurface extends SurfaceView implements SurfaceHolder.Callb
                 if (canvas == null) {
                     return;
                 }
-                if (fImage != null) {
-                    canvas.drawBitmap(fImage, r1, r2, null);
+                if (image != null) {
+                    canvas.drawBitmap(image, r1, r2, null);
                 }
             }
             getHolder().unlockCanvasAndPost(canvas);
@@ -189,7 +189,7 @@ public class AnimationSurface extends SurfaceView implements SurfaceHolder.Callb
     /**
      * Same size rules as drawImage, but takes ready bitmaps and does not use the cache.
      */
-    public void drawImag(float x,float y,float width,float height, Bitmap... bitmaps) {
+    public void drawImage(float x,float y,float width,float height, Bitmap... bitmaps) {
         System.gc();
         try {
             Canvas canvas = getHolder().lockCanvas(null);
