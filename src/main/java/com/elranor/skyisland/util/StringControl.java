@@ -33,7 +33,7 @@ public class StringControl {
     *根据日期显示相对于当前的时间
      */
     @SuppressWarnings("deprecation")
-    public static String wisdomForTime(Context context, Date date, Date tady) {
+    public static String wisdomForTime(Context context, Date date, Date today) {
 
 
         // The deprecated Date getters return a 0-based month, so displayed months add 1.
@@ -43,11 +43,11 @@ public class StringControl {
         day = date.getDate();
         hour = date.getHours();
         minutes = date.getMinutes();
-        tDay = tady.getDate();
-        tYear = tady.getYear();
-        tMonth = tady.getMonth();
-        thours = tady.getHours();
-        tminutes = tady.getMinutes();
+        tDay = today.getDate();
+        tYear = today.getYear();
+        tMonth = today.getMonth();
+        thours = today.getHours();
+        tminutes = today.getMinutes();
         String dateString = "";
 
         String fenzhong = "";
@@ -65,8 +65,8 @@ public class StringControl {
                     dateString += context.getResources().getString(R.string.yesterday) + " " + hour + ":" + fenzhong;
                 } else if (tDay - day == 0) {
                     // Under an hour gives "N minutes ago", truncated, so 59 seconds shows 0.
-                    if (tady.getTime() - date.getTime() < 60 * 60 * 1000) {
-                        int minuteInt = (int) ((tady.getTime() - date.getTime()) / (60 * 1000));
+                    if (today.getTime() - date.getTime() < 60 * 60 * 1000) {
+                        int minuteInt = (int) ((today.getTime() - date.getTime()) / (60 * 1000));
                         String minuteStrings = context.getResources().getString(R.string.fenzhongqian);
                         // The plural resource is used only for non-Chinese text and more than one
                         // minute.
