@@ -2,19 +2,21 @@ package com.elranor.skyisland.entity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class FileNameBuilder {
 
+    // Counts every name this run makes, so that names made in one millisecond differ.
+    private static final AtomicInteger nameCount = new AtomicInteger();
+
     public String getRandomFileName(){
 
-        Random random = new Random();
-        int randomNum = random.nextInt(10000);
+        int nameNum = nameCount.getAndIncrement();
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 
         return dateFormat.format(new Date()).toString()
-                +String.format("%04d", randomNum);
+                +String.format("%04d", nameNum);
 
     }
 

@@ -22,6 +22,8 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
@@ -155,6 +157,15 @@ public class SoundServiceTest {
         player.play();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(played.get());
+    }
+
+    @Test
+    public void namesMadeInARowAreAllDifferent() {
+        // a take's nine WAV and seven MP3 names are made within about one millisecond
+        Set<String> names = new HashSet<String>();
+        for (int i = 0; i < 10000; i++) {
+            assertTrue(names.add(new FileNameBuilder().getVoiceFilePath()));
+        }
     }
 
     static Field field(Class<?> type, String name) throws Exception {
